@@ -1,0 +1,5 @@
+package com.lenovo.lsf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,55 @@
+package com.lenovo.lsf.account.service;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+
+public class PsCaptServerToolkit {
+	private PsCaptServerToolkit() {
+	}
+
+	private static String getSource(Context context) {
+		String packageName = context.getPackageName();
+		String versionName = "unkown";
+
+		try {
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(packageName, 0);
+			versionName = info.versionName;
+		} catch (Exception e) {
+		}
+
+		return "android:" + packageName + "-" + versionName;
+	}
+
+	private static String getLang(Context context) {
+		Resources resources = context.getResources();
+		Configuration configuration = resources.getConfiguration();
+		String language = configuration.locale.toString();
+		return language.replace('_', '-');
+	}
+
+	public static Drawable captGetImage(Context context, String t_id) {
+		Drawable d = null;
+		String USS = PsServerInfo.queryServerUrl(context, "uss");
+		if (USS != null) {
+			USS = USS.replace("https://", "http://");
+			String urlString = USS + "capt/1.2/getimage?" + "t=" + t_id
+					+ "&source=" + getSource(context) + "&lang="
+					+ getLang(context);
+
+			PsPushHttpRequest mRequest = new PsPushHttpRequest(false);
+			PsPushHttpReturn result = null;
+			result = mRequest.executeHttpGetInputStream(context, urlString);
+			if (result.getCode() == 200)
+				d = Drawable.createFromStream(result.getStream(), "");
+		}
+		return d;
+	}
+
+}
