@@ -3,6 +3,8 @@ package com.lenovo.lsf.sdac;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.lenovo.lsf.util.ReflectUtils;
+
 public class DeviceDataImpl implements IDeviceData
 {
   private static IDeviceData instance =null;

@@ -1,0 +1,101 @@
+package com.lenovo.lsf.account.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lenovo.lsf.account.KeyLoginActivity;
+import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.lsf.account.service.MD5PasswordEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The authenticator, called through the service's binder as the system calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticatorTest {
+
+    /** Records what the authenticator answers. */
+    static class Response extends IAccountAuthenticatorResponse.Stub {
+        Bundle result;
+        String error;
+
+        @Override
+        public void onResult(Bundle value) {
+            result = value;
+        }
+
+        @Override
+        public void onRequestContinued() {
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            error = errorCode + " " + errorMessage;
+        }
+    }
+
+    private Application app;
+    private IAccountAuthenticator authenticator;
+
+    @Before
+    public void bind() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Intent intent = new Intent("android.accounts.AccountAuthenticator");
+        authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticationService.class, intent).create().get().onBind(intent));
+    }
+
+    @Test
+    public void addAccountAnswersTheLoginScreenOrTheOneKeyScreen() throws Exception {
+        Response response = new Response();
+        authenticator.addAccount(response, Constants.ACCOUNT_TYPE, "realm.example", null, new Bundle());
+        Intent login = response.result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(PsLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("realm.example", login.getStringExtra("rid"));
+        assertEquals("realm.example", login.getStringExtra("authtokenType"));
+
+        Bundle options = new Bundle();
+        options.putBoolean("auto_onekey_login", true);
+        response = new Response();
+        authenticator.addAccount(response, Constants.ACCOUNT_TYPE, "realm.example", null, options);
+        Intent oneKey = response.result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(KeyLoginActivity.class.getName(), oneKey.getComponent().getClassName());
+        assertEquals("realm.example", oneKey.getStringExtra("rid"));
+    }
+
+    @Test
+    public void md5TokenIsTheDigestOfNamePasswordAndRandom() throws Exception {
+        Account account = new Account("13800000000", Constants.ACCOUNT_TYPE);
+        AccountManager am = AccountManager.get(app);
+        am.addAccountExplicitly(account, null, null);
+        am.setUserData(account, "LenovoUser#UserName", "13800000000");
+        am.setUserData(account, "LenovoUser#Password", "secret99");
+        Bundle options = new Bundle();
+        options.putInt("callerUid", 10001);
+
+        Response response = new Response();
+        authenticator.getAuthToken(response, account, "_MD5::4711", options);
+
+        assertEquals(MD5PasswordEncoder.instance().encode("13800000000secret994711"),
+                response.result.getString(AccountManager.KEY_AUTHTOKEN));
+        assertEquals(32, response.result.getString(AccountManager.KEY_AUTHTOKEN).length());
+
+        response = new Response();
+        authenticator.hasFeatures(response, account, new String[] {"any"});
+        assertFalse(response.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+    }
+}
