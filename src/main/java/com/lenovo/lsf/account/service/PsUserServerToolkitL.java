@@ -594,12 +594,13 @@ public class PsUserServerToolkitL {
 
     public static synchronized int logout(Context context, Account account, boolean isToServer) {
         isLogoutting = true;
+        // the TGT is read from the account, so the server is told before the account is removed
+        PsUserServerRequestL.logout(context, account);
         if (isToServer) {
             sendStatusIntent(context, 1); // logout
             removeLenovoAccount(context, account);
         }
 
-        PsUserServerRequestL.logout(context, account);
         AnalyticsTracker.getInstance().setUserId(null);
         return 0;
 

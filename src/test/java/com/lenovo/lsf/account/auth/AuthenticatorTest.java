@@ -2,24 +2,21 @@ package com.lenovo.lsf.account.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lenovo.lsf.Host;
+import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.account.KeyLoginActivity;
 import com.lenovo.lsf.account.PsLoginActivity;
 import com.lenovo.lsf.account.service.MD5PasswordEncoder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,37 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorTest {
 
-    /** Records what the authenticator answers. */
-    static class Response extends IAccountAuthenticatorResponse.Stub {
-        Bundle result;
-        String error;
-
-        @Override
-        public void onResult(Bundle value) {
-            result = value;
-        }
-
-        @Override
-        public void onRequestContinued() {
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMessage) {
-            error = errorCode + " " + errorMessage;
-        }
-    }
-
-    private Application app;
-    private IAccountAuthenticator authenticator;
-
-    @Before
-    public void bind() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
-        Intent intent = new Intent("android.accounts.AccountAuthenticator");
-        authenticator = IAccountAuthenticator.Stub.asInterface(
-                Robolectric.buildService(AuthenticationService.class, intent).create().get().onBind(intent));
-    }
+    private final IAccountAuthenticator authenticator = Host.authenticator();
 
     @Test
     public void addAccountAnswersTheLoginScreenOrTheOneKeyScreen() throws Exception {
@@ -80,7 +47,7 @@ public class AuthenticatorTest {
     @Test
     public void md5TokenIsTheDigestOfNamePasswordAndRandom() throws Exception {
         Account account = new Account("13800000000", Constants.ACCOUNT_TYPE);
-        AccountManager am = AccountManager.get(app);
+        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
         am.addAccountExplicitly(account, null, null);
         am.setUserData(account, "LenovoUser#UserName", "13800000000");
         am.setUserData(account, "LenovoUser#Password", "secret99");

@@ -1,0 +1,512 @@
+/*
+ * Stand-in for the account servers (a sign-in service, not available here): the dispatch server
+ * that tells each service's address, and the account server ("uss") that registers and signs in
+ * users, as the app calls them. Its state lives in memory and comes from the requests alone.
+ * Under /stub/ it does what a person or the phone network would do, for tests and tries only.
+ *
+ *   java stubs/server/AccountServer.java [port [tgtTtl stTtl]]
+ *
+ * listens on 127.0.0.1 (plain http); TTLs are in seconds.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class AccountServer {
+
+    /** Lifetimes of the tickets it gives, in seconds. */
+    public long tgtTtl = 7 * 86400;
+    public long stTtl = 30 * 86400;
+
+    static class Account {
+        String name;
+        String password;
+        String userId;
+        String alias;
+        boolean activated;
+        boolean verified;
+        final Set<String> consents = new HashSet<String>();
+    }
+
+    static class Ticket {
+        final Account account;
+        final String realm;
+        final long ttl;
+        final long expires;
+
+        Ticket(Account account, String realm, long ttl) {
+            this.account = account;
+            this.realm = realm;
+            this.ttl = ttl;
+            this.expires = System.currentTimeMillis() + ttl * 1000;
+        }
+    }
+
+    static class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private static final String APP_PACKAGE = "com.lenovo.lsf";
+    private static final String CAPTCHA_LETTERS = "ABCDEFGHJKMNPQRSTUVWXYZ23456789";
+
+    private final HttpServer http;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, Ticket> tgts = new HashMap<String, Ticket>();
+    private final Map<String, Ticket> sts = new HashMap<String, Ticket>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, String> mails = new HashMap<String, String>();
+    private final Map<String, Account> activations = new HashMap<String, Account>();
+    private final Map<String, Account> resets = new HashMap<String, Account>();
+    private int nextUserId = 10001;
+
+    public AccountServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", exchange -> handle(exchange));
+    }
+
+    public static void main(String[] args) throws IOException {
+        AccountServer server = new AccountServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        if (args.length > 2) {
+            server.tgtTtl = Long.parseLong(args[1]);
+            server.stTtl = Long.parseLong(args[2]);
+        }
+        server.start();
+        System.out.println("account server stand-in on " + server.base());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The base URL, such as http://127.0.0.1:8089/ */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Map<String, String> p = new HashMap<String, String>();
+            parse(exchange.getRequestURI().getRawQuery(), p);
+            parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), p);
+            String path = exchange.getRequestURI().getPath().substring(1);
+            synchronized (this) {
+                reply = route(path, p, exchange.getRequestMethod());
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply.body);
+        out.close();
+    }
+
+    private Reply route(String path, Map<String, String> p, String method) throws Exception {
+        if (path.equals("addr/1.0/query")) {
+            return xml("<Response><Address>" + base() + "</Address><TTL>86400</TTL></Response>");
+        } else if (path.equals("capt/1.2/getimage")) {
+            return captchaImage(p.get("t"));
+        } else if (path.equals("accounts/1.2/user/new/alldevice")) {
+            return register(p);
+        } else if (path.equals("accounts/1.2/v/getinfo")) {
+            return resendActivation(p);
+        } else if (path.equals("accounts/1.2/v/getverificationstatus")) {
+            Ticket tgt = tgt(p.get("lpsutgt"));
+            return tgt == null ? fault("USS-0120") : xml("<Response><status>" + (tgt.account.verified ? 1 : 0)
+                    + "</status></Response>");
+        } else if (path.equals("authen/1.2/tgt/user/get")) {
+            return login(p);
+        } else if (path.equals("authen/1.2/tgt/renew")) {
+            Ticket tgt = tgt(p.get("lpsutgt"));
+            if (tgt == null) {
+                return fault("USS-0120");
+            }
+            tgts.remove(p.get("lpsutgt"));
+            return tgtInfo(tgt.account);
+        } else if (path.equals("authen/1.2/st/getbycredential")) {
+            return serviceTicket(p);
+        } else if (path.equals("accounts/1.2/passwd/modify")) {
+            return changePassword(p);
+        } else if (path.equals("accounts/1.2/passwd/forgot")) {
+            return forgotPassword(p);
+        } else if (path.equals("authen/1.2/clientlogout")) {
+            return tgts.remove(p.get("lpsutgt")) == null ? fault("USS-0120") : xml("<Response/>");
+        } else if (path.equals("autheninfo/1.2/getuserinfobytgt")
+                || path.equals("interserver/authen/1.2/getuserinfobytgt")) {
+            Ticket tgt = tgt(p.get("lpsutgt"));
+            return tgt == null ? fault("USS-0120") : identity(tgt.account);
+        } else if (path.equals("wauthen/activate")) {
+            Account account = activations.remove(p.get("code"));
+            if (account == null) {
+                return html(404, "<p>This link is no longer valid.</p>");
+            }
+            account.activated = true;
+            account.verified = true;
+            return html(200, "<p>" + esc(account.name) + " is activated.</p>");
+        } else if (path.equals("wauthen/resetpassword")) {
+            return resetPassword(p, method);
+        } else if (path.equals("wauthen/authorize")) {
+            return consentPage(p);
+        } else if (path.equals("wauthen/authorize/allow")) {
+            Ticket tgt = tgt(p.get("ticket"));
+            if (tgt == null) {
+                return fault("USS-0120");
+            }
+            tgt.account.consents.add(p.get("realm") + "|" + p.get("app_pkg"));
+            return stInfo(tgt.account, p.get("realm"));
+        } else if (path.equals("wauthen/authorize/deny")) {
+            return fault("cancel");
+        } else if (path.startsWith("wauthen/serviceterms/")) {
+            return html(200, "<h1>Terms of service</h1><p>Using the account means accepting these terms.</p>");
+        } else if (path.equals("stub/captcha")) {
+            String code = captchas.get(p.get("t"));
+            return code == null ? text(404, "no such captcha") : text(200, code);
+        } else if (path.equals("stub/mail")) {
+            String mail = mails.get(lower(p.get("to")));
+            return mail == null ? text(404, "no mail") : text(200, mail);
+        } else if (path.equals("stub/st")) {
+            Ticket st = sts.get(p.get("value"));
+            return st == null ? text(404, "no such ticket") : text(200, st.account.name + " " + st.realm);
+        }
+        return text(404, "not found: " + path);
+    }
+
+    private Reply captchaImage(String id) throws IOException {
+        if (id == null) {
+            return text(400, "t is missing");
+        }
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            code.append(CAPTCHA_LETTERS.charAt(random.nextInt(CAPTCHA_LETTERS.length())));
+        }
+        captchas.put(id, code.toString());
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(code.toString(), 8, 29);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
+    }
+
+    private boolean captchaMatches(Map<String, String> p) {
+        String code = captchas.get(p.get("t"));
+        if (code == null || !code.equalsIgnoreCase(p.get("c"))) {
+            return false;
+        }
+        captchas.remove(p.get("t"));
+        return true;
+    }
+
+    private Reply register(Map<String, String> p) {
+        String name = name(p);
+        if (!validName(name)) {
+            return fault("USS-0100");
+        } else if (!captchaMatches(p)) {
+            return fault("USS-0140");
+        } else if (find(name) != null) {
+            return fault("USS-0104");
+        }
+        String password = p.get("password");
+        if (!acceptable(name, password)) {
+            return fault("USS-0170");
+        }
+        Account account = create(name, password);
+        account.activated = !name.contains("@");
+        if (!account.activated) {
+            mailActivation(account);
+        }
+        return xml("<Response><Username>" + esc(name) + "</Username><Userid>" + account.userId
+                + "</Userid></Response>");
+    }
+
+    private Reply resendActivation(Map<String, String> p) {
+        Account account = find(name(p));
+        if (account == null) {
+            return fault("USS-0103");
+        } else if (!account.password.equals(p.get("password"))) {
+            return fault("USS-0101");
+        }
+        if (!account.activated) {
+            mailActivation(account);
+        }
+        return xml("<Response><activated>" + (account.activated ? 1 : 0) + "</activated></Response>");
+    }
+
+    private Reply login(Map<String, String> p) {
+        String name = name(p);
+        if (!validName(name)) {
+            return fault("USS-0100");
+        }
+        Account account = find(name);
+        if (account == null) {
+            return fault("USS-0103");
+        } else if (!account.password.equals(p.get("password"))) {
+            return fault("USS-0101");
+        } else if (!account.activated) {
+            return fault("USS-0105");
+        }
+        return tgtInfo(account);
+    }
+
+    private Reply serviceTicket(Map<String, String> p) {
+        Ticket tgt = tgt(p.get("lpsutgt"));
+        if (tgt == null) {
+            return fault("USS-0120");
+        }
+        String realm = p.get("realm");
+        String pkg = p.get("packagename");
+        boolean otherApp = pkg != null && pkg.length() > 0 && !pkg.equals("null") && !pkg.equals(APP_PACKAGE);
+        if (otherApp && !tgt.account.consents.contains(realm + "|" + pkg)) {
+            return fault("USS-0701", base() + "wauthen/authorize");
+        }
+        return stInfo(tgt.account, realm);
+    }
+
+    private Reply changePassword(Map<String, String> p) {
+        Account account = find(name(p));
+        if (account == null) {
+            return fault("USS-0103");
+        } else if (!account.password.equals(p.get("password"))) {
+            return fault("USS-0101");
+        } else if (!acceptable(account.name, p.get("newpassword"))) {
+            return fault("USS-0170");
+        }
+        setPassword(account, p.get("newpassword"));
+        return xml("<Response/>");
+    }
+
+    private Reply forgotPassword(Map<String, String> p) {
+        if (!captchaMatches(p)) {
+            return fault("USS-0140");
+        }
+        Account account = find(name(p));
+        if (account == null) {
+            return fault("USS-0103");
+        }
+        String code = token();
+        resets.put(code, account);
+        mails.put(lower(account.name), "To set a new password for " + account.name + ", open "
+                + base() + "wauthen/resetpassword?code=" + code);
+        return xml("<Response/>");
+    }
+
+    private Reply resetPassword(Map<String, String> p, String method) {
+        Account account = resets.get(p.get("code"));
+        if (account == null) {
+            return html(404, "<p>This link is no longer valid.</p>");
+        } else if (!"POST".equals(method)) {
+            return html(200, "<form method=\"post\"><input type=\"hidden\" name=\"code\" value=\""
+                    + esc(p.get("code")) + "\"><input type=\"password\" name=\"password\">"
+                    + "<button>Set password</button></form>");
+        } else if (!acceptable(account.name, p.get("password"))) {
+            return html(400, "<p>This password can't be used.</p>");
+        }
+        resets.remove(p.get("code"));
+        setPassword(account, p.get("password"));
+        return html(200, "<p>The password of " + esc(account.name) + " is set.</p>");
+    }
+
+    private Reply consentPage(Map<String, String> p) {
+        if (tgt(p.get("ticket")) == null) {
+            return html(401, "<p>Please sign in again.</p>");
+        }
+        return html(200, "<p>" + esc(p.get("app_name")) + " (" + esc(p.get("app_pkg"))
+                + ") asks to use your account.</p>"
+                + "<button onclick=\"answer('allow')\">Allow</button>"
+                + "<button onclick=\"answer('deny')\">Deny</button>"
+                + "<script>function answer(a){var x=new XMLHttpRequest();"
+                + "x.open('GET','authorize/'+a+location.search,false);x.send();"
+                + "LenovoID.getUSTbyUserAuthorize(a=='allow'&&x.status==200?'1':'0',x.responseText);}</script>");
+    }
+
+    private Reply identity(Account account) {
+        StringBuilder json = new StringBuilder("{\"IdentityInfo\":{\"AccountID\":\"" + account.userId
+                + "\",\"Username\":\"" + json(account.name) + "\",\"verified\":\""
+                + (account.verified ? 1 : 0) + "\"");
+        if (account.alias != null) {
+            json.append(",\"Alias\":[{\"AliasName\":\"").append(json(account.alias))
+                    .append("\",\"AliasVerified\":\"1\"}]");
+        }
+        return new Reply(200, "application/json", utf8(json.append("}}").toString()));
+    }
+
+    private Account create(String name, String password) {
+        Account account = new Account();
+        account.name = name;
+        account.password = password;
+        account.userId = String.valueOf(nextUserId++);
+        accounts.put(lower(name), account);
+        return account;
+    }
+
+    /** The account of that main name or alias. */
+    private Account find(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (account.name.equalsIgnoreCase(name) || name.equalsIgnoreCase(account.alias)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private void setPassword(Account account, String password) {
+        account.password = password;
+        tgts.values().removeIf(t -> t.account == account);
+    }
+
+    private void mailActivation(Account account) {
+        String code = token();
+        activations.put(code, account);
+        mails.put(lower(account.name), "To activate " + account.name + ", open " + base()
+                + "wauthen/activate?code=" + code);
+    }
+
+    /** A TGT that is known and not expired, else null. */
+    private Ticket tgt(String value) {
+        Ticket tgt = value == null ? null : tgts.get(value);
+        return tgt != null && tgt.expires > System.currentTimeMillis() ? tgt : null;
+    }
+
+    private Reply tgtInfo(Account account) {
+        String value = token();
+        tgts.put(value, new Ticket(account, null, tgtTtl));
+        return xml("<TicketInfo><Name>lpstgt</Name><Value>" + value + "</Value><TTL>" + tgtTtl
+                + "</TTL><Userid>" + account.userId + "</Userid><Username>" + esc(account.name)
+                + "</Username></TicketInfo>");
+    }
+
+    private Reply stInfo(Account account, String realm) {
+        String value = token();
+        sts.put(value, new Ticket(account, realm, stTtl));
+        return xml("<TicketInfos><TicketInfo><Name>lpsust</Name><Value>" + value + "</Value><TTL>"
+                + stTtl + "</TTL></TicketInfo></TicketInfos>");
+    }
+
+    private static String name(Map<String, String> p) {
+        return p.containsKey("email") ? p.get("email") : p.get("msisdn");
+    }
+
+    private static boolean validName(String name) {
+        return name != null && (name.matches("1[0-9]{10}") || name.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"));
+    }
+
+    private static boolean acceptable(String name, String password) {
+        return password != null && password.length() >= 4 && password.length() <= 20
+                && !password.equalsIgnoreCase(name);
+    }
+
+    private String token() {
+        return new java.math.BigInteger(130, random).toString(32).toUpperCase();
+    }
+
+    private static Reply xml(String body) {
+        return new Reply(200, "text/xml; charset=utf-8", utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body));
+    }
+
+    private static Reply fault(String code) {
+        return fault(code, null);
+    }
+
+    private static Reply fault(String code, String url) {
+        return new Reply(400, "text/xml; charset=utf-8", utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>"
+                + code + "</Code>" + (url == null ? "" : "<url>" + url + "</url>") + "</Error>"));
+    }
+
+    private static Reply html(int status, String body) {
+        return new Reply(status, "text/html; charset=utf-8", utf8("<!DOCTYPE html><html><head>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>"));
+    }
+
+    private static Reply text(int status, String body) {
+        return new Reply(status, "text/plain; charset=utf-8", utf8(body));
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String json(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static String lower(String s) {
+        return s == null ? null : s.toLowerCase();
+    }
+
+    private static byte[] utf8(String s) {
+        try {
+            return s.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) throws UnsupportedEncodingException {
+        if (form == null) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
