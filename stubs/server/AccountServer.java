@@ -193,6 +193,8 @@ public class AccountServer {
             return stInfo(tgt.account, p.get("realm"));
         } else if (path.equals("wauthen/authorize/deny")) {
             return fault("cancel");
+        } else if (path.startsWith("wsdk/")) {
+            return accountPage(path.substring(5), p, "POST".equals(method));
         } else if (path.startsWith("wauthen/serviceterms/")) {
             return html(200, "<h1>Terms of service</h1><p>Using the account means accepting these terms.</p>");
         } else if (path.equals("stub/captcha")) {
@@ -360,6 +362,52 @@ public class AccountServer {
                 + "<script>function answer(a){var x=new XMLHttpRequest();"
                 + "x.open('GET','authorize/'+a+location.search,false);x.send();"
                 + "LenovoID.getUSTbyUserAuthorize(a=='allow'&&x.status==200?'1':'0',x.responseText);}</script>");
+    }
+
+    /** The account's web pages; their forms post back to the same page with the same query. */
+    private Reply accountPage(String page, Map<String, String> p, boolean post) {
+        Ticket tgt = tgt(p.get("ticket"));
+        if (tgt == null) {
+            return html(401, "<p>Please sign in again.</p>");
+        }
+        Account account = tgt.account;
+        String form = "<form method=\"post\">%s<button>%s</button></form>";
+        if (page.equals("verifyaccount.jhtml")) {
+            if (post) {
+                account.verified = true;
+            }
+            return html(200, account.verified ? "<p>" + esc(account.name) + " is verified.</p>"
+                    : String.format(form, "", "Verify " + esc(account.name)));
+        } else if (page.equals("addalias.jhtml")) {
+            String alias = p.get("alias");
+            if (!post) {
+                return html(200, String.format(form, "<input name=\"alias\">", "Add"));
+            } else if (!validName(alias) || find(alias) != null) {
+                return html(400, "<p>" + esc(alias) + " can't be added.</p>");
+            }
+            account.alias = alias;
+            return html(200, "<p>" + esc(alias) + " is added.</p>");
+        } else if (page.equals("todelalias.jhtml")) {
+            if (post) {
+                account.alias = null;
+            }
+            return html(200, account.alias == null ? "<p>No other name.</p>"
+                    : String.format(form, "", "Delete " + esc(account.alias)));
+        } else if (page.equals("changeuser.jhtml")) {
+            String name = p.get("newname");
+            if (!post) {
+                return html(200, String.format(form, "<input name=\"newname\">", "Change"));
+            } else if (!validName(name) || find(name) != null) {
+                return html(400, "<p>" + esc(name) + " can't be used.</p>");
+            }
+            accounts.remove(lower(account.name));
+            account.name = name;
+            accounts.put(lower(name), account);
+            return html(200, "<script>LenovoID.finishAccountNameModify('" + esc(name) + "');</script>");
+        } else if (page.equals("ssostatus.jhtml") || page.equals("others.jhtml")) {
+            return html(200, "<p>" + esc(account.name) + "</p>");
+        }
+        return html(404, "<p>No such page.</p>");
     }
 
     private Reply identity(Account account) {
