@@ -156,21 +156,47 @@ public class AccountScreensTest {
         assertTrue(Host.http(server.base() + "authen/1.2/tgt/renew", "lpsutgt=" + tgt).contains("USS-0120"));
     }
 
+    private ChangePasswordActivity changeScreen(boolean isPasswordSet) {
+        Intent intent = new Intent(app, ChangePasswordActivity.class).putExtra("account", account)
+                .putExtra("isPasswordSet", isPasswordSet);
+        return Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+    }
+
+    private static void submit(ChangePasswordActivity change, String old, String next, String again) {
+        if (old != null) {
+            ((EditText) change.findViewById(R.id.change_edit_oldpassword)).setText(old);
+        }
+        ((EditText) change.findViewById(R.id.change_edit_newpassword)).setText(next);
+        ((EditText) change.findViewById(R.id.change_edit_confirmpassword)).setText(again);
+        change.findViewById(R.id.change_button_confirm).performClick();
+    }
+
     @Test
     public void changePasswordChecksAndChangesIt() throws Exception {
-        Intent intent = new Intent(app, ChangePasswordActivity.class).putExtra("account", account)
-                .putExtra("isPasswordSet", true);
-        final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
-        ((EditText) change.findViewById(R.id.change_edit_oldpassword)).setText("pass1234");
-        ((EditText) change.findViewById(R.id.change_edit_newpassword)).setText("next5678");
-        ((EditText) change.findViewById(R.id.change_edit_confirmpassword)).setText("next9999");
-        change.findViewById(R.id.change_button_confirm).performClick();
+        final ChangePasswordActivity change = changeScreen(true);
+        submit(change, "pass1234", "next5678", "next9999");
         assertEquals("The two new passwords differ.", text(change, R.id.change_text_error));
+        submit(change, "pass1234", "abc", "abc");
+        assertEquals("The password must have 4 to 20 characters.", text(change, R.id.change_text_error));
+        submit(change, "wrong99", "next5678", "next5678");
+        waitFor(() -> "Wrong old password.".equals(text(change, R.id.change_text_error)));
 
-        ((EditText) change.findViewById(R.id.change_edit_confirmpassword)).setText("next5678");
-        change.findViewById(R.id.change_button_confirm).performClick();
-        waitFor(() -> !PsUserServerRequestL.getTgtData(app, PHONE, "next5678").startsWith("USS"));
+        submit(change, "pass1234", "next5678", "next5678");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && "The password is changed.".equals(((TextView) ShadowDialog.getLatestDialog()
+                        .findViewById(R.id.message)).getText().toString()));
         assertEquals("USS-0101", PsUserServerRequestL.getTgtData(app, PHONE, "pass1234"));
+        assertFalse(PsUserServerRequestL.getTgtData(app, PHONE, "next5678").startsWith("USS"));
+    }
+
+    @Test
+    public void setPasswordOfAnSmsAccountNeedsNoOldOne() throws Exception {
+        PsPushUserData.setValue(app, "LenovoUser", "onkey", "pass1234", account);
+        ChangePasswordActivity set = changeScreen(false);
+        assertNull(set.findViewById(R.id.change_layout_oldpassword));
+        submit(set, null, "mine5678", "mine5678");
+        waitFor(() -> !PsUserServerRequestL.getTgtData(app, PHONE, "mine5678").startsWith("USS"));
     }
 
     @Test
