@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.lenovo.lsf.account.auth.AuthenticationService;
+import com.lenovo.lsf.account.service.PsCaptServerToolkit;
+import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +111,14 @@ public final class Host {
     /** What a person reads off the captcha image of that id. */
     public static String captcha(AccountServer server, String id) throws IOException {
         return http(server.base() + "stub/captcha?t=" + id, null).substring(4);
+    }
+
+    /** Registers an account through the app's own request, with the captcha read off its image. */
+    public static int register(AccountServer server, String name, String password) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = "c" + System.nanoTime();
+        PsCaptServerToolkit.captGetImage(app, id);
+        return PsUserServerToolkitL.registerAccountNew(app, name, password, id, captcha(server, id), null);
     }
 
     /** Opens the link in the last mail to that address, as its reader would. */

@@ -28,7 +28,6 @@ import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.account.auth.GrantCredentialsPermissionActivity;
-import com.lenovo.lsf.account.service.PsCaptServerToolkit;
 import com.lenovo.lsf.account.service.PsPushUserData;
 import com.lenovo.lsf.account.service.PsUserServerRequestL;
 import com.lenovo.lsf.account.service.PsUserServerToolkitL;
@@ -62,9 +61,7 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         server = Host.start();
         app = RuntimeEnvironment.getApplication();
-        String id = "c" + System.nanoTime();
-        PsCaptServerToolkit.captGetImage(app, id);
-        PsUserServerToolkitL.registerAccountNew(app, PHONE, "pass1234", id, Host.captcha(server, id), null);
+        Host.register(server, PHONE, "pass1234");
         PsUserServerToolkitL.loginUser(app, PHONE, "pass1234", true, false);
         account = AuthUser.getAccountByName(app, PHONE);
     }

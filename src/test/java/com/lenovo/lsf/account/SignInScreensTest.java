@@ -24,7 +24,6 @@ import com.lenovo.lsf.Host;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
-import com.lenovo.lsf.account.service.PsCaptServerToolkit;
 import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 
 import org.junit.After;
@@ -72,9 +71,7 @@ public class SignInScreensTest {
     }
 
     private void register(String name, String password) throws Exception {
-        String id = "c" + System.nanoTime();
-        PsCaptServerToolkit.captGetImage(app, id);
-        assertEquals(0, PsUserServerToolkitL.registerAccountNew(app, name, password, id, Host.captcha(server, id), null));
+        assertEquals(0, Host.register(server, name, password));
     }
 
     /** The login screen as the authenticator's addAccount asks for it, with the response it records. */

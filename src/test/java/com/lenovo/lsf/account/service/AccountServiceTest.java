@@ -55,9 +55,7 @@ public class AccountServiceTest {
     }
 
     private int register(String name, String password) throws Exception {
-        String id = "captcha" + System.nanoTime();
-        PsCaptServerToolkit.captGetImage(app, id);
-        return PsUserServerToolkitL.registerAccountNew(app, name, password, id, Host.captcha(server, id), null);
+        return Host.register(server, name, password);
     }
 
     private Account login(String name, String password) {
