@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import server.AccountServer;
 
@@ -78,8 +79,7 @@ public final class Host {
         changer.packageName = "com.lenovo.ChangeServerAddress";
         changer.applicationInfo = new ApplicationInfo();
         changer.applicationInfo.packageName = changer.packageName;
-        changer.applicationInfo.dataDir = new File(app.getFilesDir().getParentFile().getParentFile(),
-                changer.packageName).getPath();
+        changer.applicationInfo.dataDir = Files.createTempDirectory(changer.packageName).toString();
         shadowOf(app.getPackageManager()).installPackage(changer);
         File files = new File(changer.applicationInfo.dataDir, "files");
         files.mkdirs();
