@@ -49,6 +49,16 @@ public class AccountServer {
         final Set<String> consents = new HashSet<String>();
     }
 
+    /** A user of a third-party service (sina, qqsns), known by the access token it signs in with. */
+    static class ThirdUser {
+        String thirdName;
+        String tid;
+        String token;
+        String screenName;
+        String email;
+        Account boundTo;
+    }
+
     static class Ticket {
         final Account account;
         final String realm;
@@ -67,6 +77,7 @@ public class AccountServer {
         final int status;
         final String type;
         final byte[] body;
+        String location;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -87,6 +98,7 @@ public class AccountServer {
     private final Map<String, String> mails = new HashMap<String, String>();
     private final Map<String, Account> activations = new HashMap<String, Account>();
     private final Map<String, Account> resets = new HashMap<String, Account>();
+    private final Map<String, ThirdUser> thirdUsers = new HashMap<String, ThirdUser>();
     private int nextUserId = 10001;
 
     public AccountServer(int port) throws IOException {
@@ -132,6 +144,9 @@ public class AccountServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.location != null) {
+            exchange.getResponseHeaders().set("Location", reply.location);
+        }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply.body);
@@ -193,6 +208,23 @@ public class AccountServer {
             return stInfo(tgt.account, p.get("realm"));
         } else if (path.equals("wauthen/authorize/deny")) {
             return fault("cancel");
+        } else if (path.equals("thirdparty/1.2/user3rd/getappkey")) {
+            String third = p.get("thirdname");
+            return !"sina".equals(third) && !"qqsns".equals(third) ? fault("USS-0193")
+                    : xml("<Response><keyvalue>key-" + third + "</keyvalue><callbackurl>" + base()
+                    + "wauthen/callback</callbackurl></Response>");
+        } else if (path.equals("authenthird/1.0/tgt/getTgtRegBind")) {
+            ThirdUser user = thirdUser(p.get("thirdpartyname"), p.get("accesstoken"), true);
+            if (user.boundTo != null) {
+                return tgtInfo(user.boundTo);
+            }
+            return new Reply(400, "text/xml; charset=utf-8", utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error>"
+                    + "<Code>USS-0214</Code>" + (user.email == null ? "" : "<UserName>" + esc(user.email) + "</UserName>")
+                    + "<ScreenName>" + esc(user.screenName) + "</ScreenName></Error>"));
+        } else if (path.equals("wauthen/phonebinding")) {
+            return bindThirdUser(p);
+        } else if (path.equals("wauthen/oauth")) {
+            return thirdSignInPage(p, "POST".equals(method));
         } else if (path.startsWith("wsdk/")) {
             return accountPage(path.substring(5), p, "POST".equals(method));
         } else if (path.startsWith("wauthen/serviceterms/")) {
@@ -364,6 +396,84 @@ public class AccountServer {
                 + "LenovoID.getUSTbyUserAuthorize(a=='allow'&&x.status==200?'1':'0',x.responseText);}</script>");
     }
 
+    /** The third-party user of that token; an unknown token is a new user of that service. */
+    private ThirdUser thirdUser(String thirdName, String token, boolean create) {
+        ThirdUser user = thirdUsers.get(thirdName + "|" + token);
+        if (user == null && create && token != null) {
+            user = new ThirdUser();
+            user.thirdName = thirdName;
+            user.token = token;
+            user.tid = String.valueOf(thirdUsers.size() + 1);
+            user.screenName = thirdName + "-user-" + user.tid;
+            thirdUsers.put(thirdName + "|" + token, user);
+        }
+        return user;
+    }
+
+    private Reply bindThirdUser(Map<String, String> p) {
+        ThirdUser user = thirdUser(p.get("name"), p.get("accesstoken"), false);
+        String name = name(p);
+        Account account = find(name);
+        if (user == null) {
+            return fault("USS-0193");
+        } else if (user.boundTo != null) {
+            return fault("USS-0195");
+        } else if ("1".equals(p.get("regist"))) {
+            if (!validName(name)) {
+                return fault("USS-0100");
+            } else if (account != null) {
+                return fault("USS-0104");
+            }
+            account = create(name, p.get("password"));
+            account.activated = true;
+            account.verified = true;
+        } else if (account == null) {
+            return fault("USS-0103");
+        } else if (!account.password.equals(p.get("password"))) {
+            return fault("USS-0101");
+        } else if (!account.activated) {
+            return fault("USS-0105");
+        }
+        for (ThirdUser other : thirdUsers.values()) {
+            if (other.boundTo == account && other.thirdName.equals(user.thirdName)) {
+                return fault("USS-0194");
+            }
+        }
+        user.boundTo = account;
+        return tgtInfo(account);
+    }
+
+    /**
+     * The third-party service's sign-in page for the web sign-in: a person signs in there with the
+     * service's user name (and the mail address the service knows), and is sent back to the app.
+     */
+    private Reply thirdSignInPage(Map<String, String> p, boolean post) {
+        String third = p.get("n");
+        String login = p.get("login");
+        if (!post || login == null || login.length() == 0) {
+            return html(200, "<form method=\"post\"><p>Sign in with " + esc(third) + "</p>"
+                    + "<input name=\"login\"><input name=\"email\"><button>Sign in</button></form>");
+        }
+        ThirdUser user = thirdUser(third, "web-" + login, true);
+        String email = p.get("email");
+        if (email != null && email.length() > 0) {
+            user.email = email;
+        }
+        String reply = p.get("redirect.uri") + "://";
+        if (user.boundTo != null) {
+            reply += "isbd=1&un=" + user.boundTo.name + "&lpsutgt=" + newTgt(user.boundTo) + "&ttl=" + tgtTtl
+                    + "&Userid=" + user.boundTo.userId;
+        } else {
+            reply += "isbd=0&appkey=key-" + third + "&accesstoken=" + user.token + "&name=" + third
+                    + "&tid=" + user.tid + "&screenname=" + user.screenName
+                    + (user.email == null ? "" : "&email=" + user.email + "&existed="
+                    + (find(user.email) == null ? 0 : 1));
+        }
+        Reply redirect = new Reply(302, "text/plain", new byte[0]);
+        redirect.location = reply;
+        return redirect;
+    }
+
     /** The account's web pages; their forms post back to the same page with the same query. */
     private Reply accountPage(String page, Map<String, String> p, boolean post) {
         Ticket tgt = tgt(p.get("ticket"));
@@ -461,9 +571,14 @@ public class AccountServer {
         return tgt != null && tgt.expires > System.currentTimeMillis() ? tgt : null;
     }
 
-    private Reply tgtInfo(Account account) {
+    private String newTgt(Account account) {
         String value = token();
         tgts.put(value, new Ticket(account, null, tgtTtl));
+        return value;
+    }
+
+    private Reply tgtInfo(Account account) {
+        String value = newTgt(account);
         return xml("<TicketInfo><Name>lpstgt</Name><Value>" + value + "</Value><TTL>" + tgtTtl
                 + "</TTL><Userid>" + account.userId + "</Userid><Username>" + esc(account.name)
                 + "</Username></TicketInfo>");

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import server.AccountServer;
 
 /**
- * The app's world in tests: the phone as it was installed (permissions, device id) and the
+ * The app's world in tests: the phone as it was installed (permissions, device id, no SIM) and the
  * account server stand-in that the app is pointed at by the lds.cfg setting.
  */
 public final class Host {
@@ -74,7 +74,9 @@ public final class Host {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(DEVICE_ID);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         PackageInfo changer = new PackageInfo();
         changer.packageName = "com.lenovo.ChangeServerAddress";
         changer.applicationInfo = new ApplicationInfo();
