@@ -46,7 +46,9 @@ public class AccountServer {
         String alias;
         boolean activated;
         boolean verified;
+        boolean passwordSet = true;
         final Set<String> consents = new HashSet<String>();
+        final Set<String> oneKeyPasses = new HashSet<String>();
     }
 
     /** A user of a third-party service (sina, qqsns), known by the access token it signs in with. */
@@ -57,6 +59,15 @@ public class AccountServer {
         String screenName;
         String email;
         Account boundTo;
+    }
+
+    /** A one-key sign-in: the password a phone chose, until an SMS from that phone confirms it. */
+    static class OneKey {
+        String pass;
+        String body;
+        long expires;
+        Account account;
+        int status;
     }
 
     static class Ticket {
@@ -87,6 +98,9 @@ public class AccountServer {
     }
 
     private static final String APP_PACKAGE = "com.lenovo.lsf";
+    /** The number that one-key SMS are sent to, served for mainland China operators (MCC 460). */
+    private static final String SMS_NUMBER = "1069000000";
+    private static final long ONE_KEY_TTL = 300;
     private static final String CAPTCHA_LETTERS = "ABCDEFGHJKMNPQRSTUVWXYZ23456789";
 
     private final HttpServer http;
@@ -99,6 +113,7 @@ public class AccountServer {
     private final Map<String, Account> activations = new HashMap<String, Account>();
     private final Map<String, Account> resets = new HashMap<String, Account>();
     private final Map<String, ThirdUser> thirdUsers = new HashMap<String, ThirdUser>();
+    private final Map<String, OneKey> oneKeys = new HashMap<String, OneKey>();
     private int nextUserId = 10001;
 
     public AccountServer(int port) throws IOException {
@@ -168,6 +183,26 @@ public class AccountServer {
                     + "</status></Response>");
         } else if (path.equals("authen/1.2/tgt/user/get")) {
             return login(p);
+        } else if (path.equals("authen/1.2/tgt/user/get2")) {
+            Account account = find(name(p));
+            return account == null ? fault("USS-0103") : !account.oneKeyPasses.contains(p.get("onekpass"))
+                    ? fault("USS-0101") : tgtInfo(account);
+        } else if (path.equals("accounts/1.4/user/new/sms")) {
+            return newOneKey(p);
+        } else if (path.equals("accounts/1.4/user/q/sms")) {
+            OneKey key = oneKeys.get(p.get("k"));
+            if (key == null || key.account == null && key.expires < System.currentTimeMillis()) {
+                return xml("<Response><status>-2</status></Response>");
+            } else if (key.account == null) {
+                return xml("<Response><status>-1</status></Response>");
+            }
+            return xml("<Response><username>" + key.account.name + "</username><password>"
+                    + (key.status == 0 ? key.pass : "") + "</password><status>" + key.status
+                    + "</status><flag>" + (key.account.passwordSet ? 1 : 0) + "</flag></Response>");
+        } else if (path.equals("authen/1.4/tgt/user/get2")) {
+            return bindThirdUser(p);
+        } else if (path.equals("stub/sms")) {
+            return receiveSms(p.get("from"), p.get("to"), p.get("body"));
         } else if (path.equals("authen/1.2/tgt/renew")) {
             Ticket tgt = tgt(p.get("lpsutgt"));
             if (tgt == null) {
@@ -343,7 +378,7 @@ public class AccountServer {
         Account account = find(name(p));
         if (account == null) {
             return fault("USS-0103");
-        } else if (!account.password.equals(p.get("password"))) {
+        } else if (!account.password.equals(p.get("password")) && !account.oneKeyPasses.contains(p.get("password"))) {
             return fault("USS-0101");
         } else if (!acceptable(account.name, p.get("newpassword"))) {
             return fault("USS-0170");
@@ -396,6 +431,42 @@ public class AccountServer {
                 + "LenovoID.getUSTbyUserAuthorize(a=='allow'&&x.status==200?'1':'0',x.responseText);}</script>");
     }
 
+    /** A one-key key for a phone whose operator has an SMS number here; else USS-0190. */
+    private Reply newOneKey(Map<String, String> p) {
+        String operator = p.containsKey("so") ? p.get("so") : p.get("no");
+        if (operator == null || !operator.startsWith("460")) {
+            return fault("USS-0190");
+        }
+        OneKey key = new OneKey();
+        key.pass = p.get("password");
+        key.expires = System.currentTimeMillis() + ONE_KEY_TTL * 1000;
+        String k = token();
+        key.body = "REG " + k;
+        oneKeys.put(k, key);
+        return xml("<Response><k>" + k + "</k><ttl>" + ONE_KEY_TTL + "</ttl><to>" + SMS_NUMBER
+                + "</to><body>" + key.body + "</body></Response>");
+    }
+
+    /** An SMS that reached the SMS number: it confirms the key it carries for the sender's number. */
+    private Reply receiveSms(String from, String to, String body) {
+        for (OneKey key : oneKeys.values()) {
+            if (SMS_NUMBER.equals(to) && key.body.equals(body) && key.account == null
+                    && key.expires >= System.currentTimeMillis() && validName(from) && !from.contains("@")) {
+                key.account = find(from);
+                key.status = key.account == null ? 0 : 1;
+                if (key.account == null) {
+                    key.account = create(from, key.pass);
+                    key.account.activated = true;
+                    key.account.verified = true;
+                    key.account.passwordSet = false;
+                }
+                key.account.oneKeyPasses.add(key.pass);
+                return text(200, "delivered");
+            }
+        }
+        return text(404, "no key waits for this message");
+    }
+
     /** The third-party user of that token; an unknown token is a new user of that service. */
     private ThirdUser thirdUser(String thirdName, String token, boolean create) {
         ThirdUser user = thirdUsers.get(thirdName + "|" + token);
@@ -429,7 +500,8 @@ public class AccountServer {
             account.verified = true;
         } else if (account == null) {
             return fault("USS-0103");
-        } else if (!account.password.equals(p.get("password"))) {
+        } else if (p.containsKey("onekpass") ? !account.oneKeyPasses.contains(p.get("onekpass"))
+                : !account.password.equals(p.get("password"))) {
             return fault("USS-0101");
         } else if (!account.activated) {
             return fault("USS-0105");
@@ -555,6 +627,7 @@ public class AccountServer {
 
     private void setPassword(Account account, String password) {
         account.password = password;
+        account.passwordSet = true;
         tgts.values().removeIf(t -> t.account == account);
     }
 
