@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.account.service.PsAuthenServiceL;
 import com.lenovo.lsf.account.service.PsLogUtil;
 import com.lenovo.lsf.account.service.PsPushUserData;
@@ -55,7 +56,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 			if (state == true)
 			{				
 				if (PsAuthenServiceL.getStatus(context) == 2 && !PsUserServerToolkitL.isLogoutting) {
-					PsUserServerToolkitL.logout(context,null,true);
+					PsUserServerToolkitL.logout(context,AuthUser.getAccount(context),true);
 				}
 				
 			}
