@@ -68,6 +68,19 @@ public final class Host {
                 Robolectric.buildService(AuthenticationService.class, intent).create().get().onBind(intent));
     }
 
+    /**
+     * The screen that the authenticator's addAccount answers for a realm, as the system asks for it;
+     * the response records how that screen ends.
+     */
+    public static Intent addAccountScreen(Response response, boolean autoOneKey) throws Exception {
+        Bundle options = new Bundle();
+        options.putBoolean("auto_onekey_login", autoOneKey);
+        authenticator().addAccount(response, "com.lenovo.lsf.account", "realm.example", null, options);
+        Intent intent = response.result.getParcelable("intent");
+        response.result = null;
+        return intent;
+    }
+
     /** Starts a new account server stand-in and points the app at it. */
     public static AccountServer start() throws Exception {
         AccountServer server = new AccountServer(0);

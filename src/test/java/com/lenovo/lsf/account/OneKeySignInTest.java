@@ -78,16 +78,6 @@ public class OneKeySignInTest {
                 + "&body=" + URLEncoder.encode(sent.getText(), "UTF-8")).startsWith("200"));
     }
 
-    /** The screen that the authenticator's addAccount answers, for a response that records the end. */
-    private Intent addAccountIntent(Response response, boolean auto) throws Exception {
-        Bundle options = new Bundle();
-        options.putBoolean("auto_onekey_login", auto);
-        Host.authenticator().addAccount(response, "com.lenovo.lsf.account", "realm.example", null, options);
-        Intent intent = response.result.getParcelable(AccountManager.KEY_INTENT);
-        response.result = null;
-        return intent;
-    }
-
     private CharSequence lastNotificationText() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification last = shadowOf(nm).getAllNotifications().get(0);
@@ -98,7 +88,7 @@ public class OneKeySignInTest {
     public void loginScreenSignsInThePhoneBySms() throws Exception {
         Response response = new Response();
         final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class,
-                addAccountIntent(response, false)).setup().get();
+                Host.addAccountScreen(response, false)).setup().get();
         login.findViewById(R.id.login_phoneloginin_button).performClick();
         deliverSms();
         waitFor(() -> login.isFinishing());
@@ -110,7 +100,7 @@ public class OneKeySignInTest {
 
     @Test
     public void loginScreenTimesOutWithoutDeliveryAndRefusesInAirplaneMode() throws Exception {
-        final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, addAccountIntent(new Response(), false)).setup().get();
+        final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, Host.addAccountScreen(new Response(), false)).setup().get();
         login.findViewById(R.id.login_phoneloginin_button).performClick();
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
@@ -130,7 +120,7 @@ public class OneKeySignInTest {
     public void keyLoginSignsInWithoutATap() throws Exception {
         Response response = new Response();
         final KeyLoginActivity key = Robolectric.buildActivity(KeyLoginActivity.class,
-                addAccountIntent(response, true)).setup().get();
+                Host.addAccountScreen(response, true)).setup().get();
         deliverSms();
         waitFor(() -> key.isFinishing());
         Bundle result = response.result;
@@ -146,7 +136,7 @@ public class OneKeySignInTest {
             Settings.System.putInt(app.getContentResolver(), Box.getOneKeyLoginTimesKeyInOneDay(), refusal == 2 ? 10 : 0);
             Response response = new Response();
             KeyLoginActivity key = Robolectric.buildActivity(KeyLoginActivity.class,
-                    addAccountIntent(response, true)).setup().get();
+                    Host.addAccountScreen(response, true)).setup().get();
             assertTrue(key.isFinishing());
             assertEquals("USS-999", response.result.getString(AccountManager.KEY_ERROR_CODE));
         }
@@ -157,7 +147,7 @@ public class OneKeySignInTest {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(app.getPackageManager()).installPackage(weibo);
-        final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, addAccountIntent(new Response(), false)).setup().get();
+        final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, Host.addAccountScreen(new Response(), false)).setup().get();
         login.findViewById(R.id.login_sina).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent bindIntent = shadowOf(login).getNextStartedActivityForResult().intent;

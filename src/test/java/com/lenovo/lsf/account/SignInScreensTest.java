@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.text.InputType;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -75,11 +72,8 @@ public class SignInScreensTest {
     }
 
     /** The login screen as the authenticator's addAccount asks for it, with the response it records. */
-    private PsLoginActivity loginScreen(Response response) throws Exception {
-        Host.authenticator().addAccount(response, "com.lenovo.lsf.account", "realm.example", null, new Bundle());
-        Intent intent = response.result.getParcelable(AccountManager.KEY_INTENT);
-        response.result = null;
-        return Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
+    private static PsLoginActivity loginScreen(Response response) throws Exception {
+        return Robolectric.buildActivity(PsLoginActivity.class, Host.addAccountScreen(response, false)).setup().get();
     }
 
     private static String text(Activity activity, int id) {

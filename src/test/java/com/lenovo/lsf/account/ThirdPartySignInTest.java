@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,11 +58,8 @@ public class ThirdPartySignInTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private PsLoginActivity loginScreen(Response response) throws Exception {
-        Host.authenticator().addAccount(response, "com.lenovo.lsf.account", "realm.example", null, new Bundle());
-        Intent intent = response.result.getParcelable(android.accounts.AccountManager.KEY_INTENT);
-        response.result = null;
-        return Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
+    private static PsLoginActivity loginScreen(Response response) throws Exception {
+        return Robolectric.buildActivity(PsLoginActivity.class, Host.addAccountScreen(response, false)).setup().get();
     }
 
     /** Clicks the button and waits for the screen it starts for a result. */
