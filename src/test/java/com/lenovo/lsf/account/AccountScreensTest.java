@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
@@ -32,43 +32,30 @@ import com.lenovo.lsf.account.service.PsPushUserData;
 import com.lenovo.lsf.account.service.PsUserServerRequestL;
 import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
-import server.AccountServer;
-
 /** The account screens of a signed-in account, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class AccountScreensTest {
+public class AccountScreensTest extends WithStandIn {
     private static final String PHONE = "13800138000";
 
-    private AccountServer server;
-    private Application app;
     private Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
         Host.register(server, PHONE, "pass1234");
         PsUserServerToolkitL.loginUser(app, PHONE, "pass1234", true, false);
         account = AuthUser.getAccountByName(app, PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ActivityController<MyAccountActivity> myAccount() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.account.service.PsPushUserData;
@@ -24,13 +24,10 @@ import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
 import com.lenovo.lsf.upgrade.lsf.UpgradeAPKManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -39,26 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-import server.AccountServer;
-
 /** The jobs that start from broadcasts and from the authenticator, without a screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends WithStandIn {
     private static final String PHONE = "13800138000";
-
-    private AccountServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);

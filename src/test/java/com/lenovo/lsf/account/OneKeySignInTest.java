@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,18 +21,17 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.util.Box;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -41,31 +39,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-import server.AccountServer;
-
 /** SMS one-key sign-in and registration on a phone with a SIM, in zh-CN, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class OneKeySignInTest {
+public class OneKeySignInTest extends WithStandIn {
     private static final String PHONE = "13800138000";
 
-    private AccountServer server;
-    private Application app;
     private TelephonyManager phone;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
         phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(phone).setSimOperator("46001");
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Waits for the SMS the phone sends and hands it to the stand-in as the network would. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,18 +17,16 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,26 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import server.AccountServer;
-
 /** The launcher and the sign-in screens, run as the system starts them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInScreensTest {
+public class SignInScreensTest extends WithStandIn {
     private static final String PHONE = "13800138000";
-
-    private AccountServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Lets the screens' background work and its answers on the main thread run until done holds. */
     static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

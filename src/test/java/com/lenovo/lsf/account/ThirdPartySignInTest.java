@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -15,41 +14,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.R;
 import com.lenovo.lsf.account.auth.AuthUser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import server.AccountServer;
-
 /** Weibo and QQ sign-in, through their SDK stand-ins and through the web sign-in, and binding. */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartySignInTest {
+public class ThirdPartySignInTest extends WithStandIn {
     private static final String PHONE = "13800138000";
-
-    private AccountServer server;
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
         assertEquals(0, Host.register(server, PHONE, "pass1234"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void install(String packageName) {

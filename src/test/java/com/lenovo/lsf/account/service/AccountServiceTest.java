@@ -10,49 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.lenovo.lsf.Host;
+import com.lenovo.lsf.WithStandIn;
 import com.lenovo.lsf.Host.Response;
 import com.lenovo.lsf.account.WebViewActivity;
 import com.lenovo.lsf.account.auth.AuthUser;
 import com.lenovo.lsf.account.model.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
 
-import server.AccountServer;
-
 /** The account jobs of the service layer, through the app's own classes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountServiceTest {
+public class AccountServiceTest extends WithStandIn {
     private static final String PHONE = "13800138000";
     private static final String MAIL = "ann@example.com";
-
-    private AccountServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private int register(String name, String password) throws Exception {
         return Host.register(server, name, password);
