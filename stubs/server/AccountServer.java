@@ -25,8 +25,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -73,13 +75,11 @@ public class AccountServer {
     static class Ticket {
         final Account account;
         final String realm;
-        final long ttl;
         final long expires;
 
         Ticket(Account account, String realm, long ttl) {
             this.account = account;
             this.realm = realm;
-            this.ttl = ttl;
             this.expires = System.currentTimeMillis() + ttl * 1000;
         }
     }
@@ -105,7 +105,7 @@ public class AccountServer {
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final List<Account> accounts = new ArrayList<Account>();
     private final Map<String, Ticket> tgts = new HashMap<String, Ticket>();
     private final Map<String, Ticket> sts = new HashMap<String, Ticket>();
     private final Map<String, String> captchas = new HashMap<String, String>();
@@ -582,9 +582,7 @@ public class AccountServer {
             } else if (!validName(name) || find(name) != null) {
                 return html(400, "<p>" + esc(name) + " can't be used.</p>");
             }
-            accounts.remove(lower(account.name));
             account.name = name;
-            accounts.put(lower(name), account);
             return html(200, "<script>LenovoID.finishAccountNameModify('" + esc(name) + "');</script>");
         } else if (page.equals("ssostatus.jhtml") || page.equals("others.jhtml")) {
             return html(200, "<p>" + esc(account.name) + "</p>");
@@ -608,7 +606,7 @@ public class AccountServer {
         account.name = name;
         account.password = password;
         account.userId = String.valueOf(nextUserId++);
-        accounts.put(lower(name), account);
+        accounts.add(account);
         return account;
     }
 
@@ -617,7 +615,7 @@ public class AccountServer {
         if (name == null) {
             return null;
         }
-        for (Account account : accounts.values()) {
+        for (Account account : accounts) {
             if (account.name.equalsIgnoreCase(name) || name.equalsIgnoreCase(account.alias)) {
                 return account;
             }
