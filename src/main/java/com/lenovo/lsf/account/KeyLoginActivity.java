@@ -260,6 +260,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
 
         if( !PsDeviceInfo.getLanguage(this).contains("CN") ) {
             finish();
+            return;
         }
 
         // 飞行模式或无 SIM 卡时返回取消结果
@@ -274,6 +275,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
             setAccountAuthenticatorResult(intent.getExtras());
             setResult(RESULT_CANCELED, intent);
             finish();
+            return;
         }
 
         isBackgrounddataEnable = BackGroundDataBean.get("persist.backgrounddata.enable", "true");

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -116,17 +117,22 @@ public class OneKeySignInTest extends WithStandIn {
     }
 
     @Test
-    public void keyLoginRefusesWithoutSimInAirplaneModeOrAfterTenADay() throws Exception {
+    public void keyLoginRefusesWithoutSimInAirplaneModeOrAfterTenADayAndStopsThere() throws Exception {
         for (int refusal = 0; refusal < 3; refusal++) {
             shadowOf(phone).setSimState(refusal == 0 ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
             Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, refusal == 1 ? 1 : 0);
             Settings.System.putInt(app.getContentResolver(), Box.getOneKeyLoginTimesKeyInOneDay(), refusal == 2 ? 10 : 0);
             Response response = new Response();
             KeyLoginActivity key = Robolectric.buildActivity(KeyLoginActivity.class,
-                    Host.addAccountScreen(response, true)).setup().get();
+                    Host.addAccountScreen(response, true)).create().get();
             assertTrue(key.isFinishing());
             assertEquals("USS-999", response.result.getString(AccountManager.KEY_ERROR_CODE));
+            assertEquals(refusal == 2 ? 10 : 0, Box.getOnkeyLoginTimes(app));
         }
+        Settings.System.putInt(app.getContentResolver(), Box.getOneKeyLoginTimesKeyInOneDay(), 0);
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        assertTrue(Robolectric.buildActivity(KeyLoginActivity.class).create().get().isFinishing());
+        assertEquals(0, Box.getOnkeyLoginTimes(app));
     }
 
     @Test
