@@ -449,6 +449,61 @@ private static final int REQUEST_REGIST_CODE = 12;
         }.start();
     }
 
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+        case DIALOG_LOGIN_FAILURE:
+            return new AlertDialogBuilder(this).setTitle(R.string.lenovouser_login_failure)
+                    .setMessage(R.string.lenovouser_login_networkfailure)
+                    .setPositiveButton(R.string.lenovouser_btn_retry, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            startLoginProcess(false);
+                        }
+                    }).setNegativeButton(R.string.lenovouser_btn_cancel, null).create();
+        case DIALOG_LOGIN_RESEND:
+            final boolean mail = Box.isEmaiName(userName);
+            return new AlertDialogBuilder(this).setTitle(R.string.lenovouser_login_failure)
+                    .setMessage(mail ? R.string.lenovouser_login_resendfailure : R.string.lenovouser_login_resendfailure1)
+                    .setPositiveButton(R.string.lenovouser_btn_ok, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            startLoginResendProcess(mail);
+                        }
+                    }).setNegativeButton(R.string.lenovouser_btn_cancel, null).create();
+        default:
+            return super.onCreateDialog(id);
+        }
+    }
+
+    private void startLoginResendProcess(final boolean mail) {
+        progressDialog = CommonUtil.showProgressDialog(mContext,
+                mail ? R.string.lenovouser_login_rprogess : R.string.lenovouser_login_rprogess1);
+        new Thread() {
+            public void run() {
+                final int ret = PsUserServerToolkitL.getVerifyInfo(mContext, userName, userPw);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
+                        if (ret == 0) {
+                            Box.showToastDialog(PsRegistAccountActivity.this,
+                                    mail ? R.string.lenovouser_login_resendst : R.string.lenovouser_login_resendst1,
+                                    mail ? R.string.lenovouser_login_resends : R.string.lenovouser_login_resends1);
+                        } else {
+                            Box.showToastDialog(PsRegistAccountActivity.this,
+                                    mail ? R.string.lenovouser_login_resendft : R.string.lenovouser_login_resendft1,
+                                    mail ? R.string.lenovouser_login_resendf : R.string.lenovouser_login_resendf1);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
     private void finishLogin(boolean ret, String username, String data) {
         Intent intent = new Intent();
         if (ret) {

@@ -30,9 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+
+import server.AccountServer;
 
 /** The launcher and the sign-in screens, run as the system starts them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +229,43 @@ public class SignInScreensTest extends WithStandIn {
         login.findViewById(R.id.login_button_login).performClick();
         waitFor(() -> login.isFinishing());
         assertEquals(mail, response.result.getString("authAccount"));
+    }
+
+    @Test
+    public void registrationOffersToResendTheMailOrToRetryTheSignIn() throws Exception {
+        String mail = "li.na+news@example.org";
+        final String mailbox = server.base() + "stub/mail?to=" + URLEncoder.encode(mail, "UTF-8");
+        PsRegistAccountActivity regist = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
+        type(regist, R.id.regist_account, mail);
+        type(regist, R.id.regist_pw, "Tide&Moon5");
+        type(regist, R.id.regist_verifycode, readCaptcha(regist, "verifyId", R.id.verifycode_icon));
+        regist.findViewById(R.id.start_regist).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok) != null);
+        assertEquals("This account is not activated yet.", text(regist, R.id.regist_error));
+        final String before = Host.http(mailbox, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.logout_content) != null);
+        assertEquals("The activation mail was sent. Please open its link.", dialogText(R.id.logout_content));
+        assertFalse(Host.http(mailbox, null).equals(before));
+
+        final PsRegistAccountActivity phone = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
+        type(phone, R.id.regist_account, PHONE);
+        type(phone, R.id.regist_pw, "pass1234");
+        type(phone, R.id.regist_verifycode, readCaptcha(phone, "verifyId", R.id.verifycode_icon));
+        ShadowToast.reset();
+        phone.findViewById(R.id.start_regist).performClick();
+        waitFor(() -> "Registered.".equals(ShadowToast.getTextOfLatestToast()));
+        int port = new URL(server.base()).getPort();
+        server.stop();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok) != null);
+        assertEquals("The server could not be reached. Please check the network.", dialogText(R.id.message));
+        server = new AccountServer(port);
+        server.start();
+        register(PHONE, "pass1234");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> phone.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
     }
 
     @Test

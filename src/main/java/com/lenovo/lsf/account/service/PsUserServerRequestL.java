@@ -94,6 +94,12 @@ public class PsUserServerRequestL {
 			accountType = ACCOUNT_MSISDN;
 		} 
 	
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+			password = URLEncoder.encode(password, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String base_url = PsServerInfo.queryServerUrl(context, "uss");
 		String uri_url = base_url + "accounts/1.2/v/getinfo?" + accountType + "=" + name ;
 		String post_data = "password=" + password  + "&lang=" + PsDeviceInfo.getLanguage(context) + "&source=" + ToolKit.getSource(context);
