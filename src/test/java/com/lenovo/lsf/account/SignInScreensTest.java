@@ -96,6 +96,16 @@ public class SignInScreensTest extends WithStandIn {
         return Host.captcha(server, id);
     }
 
+    /** Opens the registration screen and registers there, with the captcha read off its image. */
+    private PsRegistAccountActivity registerOnScreen(String name, String password) throws Exception {
+        PsRegistAccountActivity regist = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
+        type(regist, R.id.regist_account, name);
+        type(regist, R.id.regist_pw, password);
+        type(regist, R.id.regist_verifycode, readCaptcha(regist, "verifyId", R.id.verifycode_icon));
+        regist.findViewById(R.id.start_regist).performClick();
+        return regist;
+    }
+
     @Test
     public void launcherOpensLoginOrTheSignedInAccount() throws Exception {
         PsUserSettingActivity start = Robolectric.buildActivity(PsUserSettingActivity.class).setup().get();
@@ -173,11 +183,7 @@ public class SignInScreensTest extends WithStandIn {
         assertEquals(PHONE, response.result.getString("authAccount"));
         assertNotNull(AuthUser.getAccountByName(app, PHONE));
 
-        final PsRegistAccountActivity again = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
-        type(again, R.id.regist_account, PHONE);
-        type(again, R.id.regist_pw, "pass1234");
-        type(again, R.id.regist_verifycode, readCaptcha(again, "verifyId", R.id.verifycode_icon));
-        again.findViewById(R.id.start_regist).performClick();
+        final PsRegistAccountActivity again = registerOnScreen(PHONE, "pass1234");
         waitFor(() -> again.findViewById(R.id.regist_error_notice).getVisibility() == android.view.View.VISIBLE);
         assertEquals("This account already exists.", text(again, R.id.regist_error));
     }
@@ -235,11 +241,7 @@ public class SignInScreensTest extends WithStandIn {
     public void registrationOffersToResendTheMailOrToRetryTheSignIn() throws Exception {
         String mail = "li.na+news@example.org";
         final String mailbox = server.base() + "stub/mail?to=" + URLEncoder.encode(mail, "UTF-8");
-        PsRegistAccountActivity regist = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
-        type(regist, R.id.regist_account, mail);
-        type(regist, R.id.regist_pw, "Tide&Moon5");
-        type(regist, R.id.regist_verifycode, readCaptcha(regist, "verifyId", R.id.verifycode_icon));
-        regist.findViewById(R.id.start_regist).performClick();
+        PsRegistAccountActivity regist = registerOnScreen(mail, "Tide&Moon5");
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok) != null);
         assertEquals("This account is not activated yet.", text(regist, R.id.regist_error));
@@ -249,12 +251,8 @@ public class SignInScreensTest extends WithStandIn {
         assertEquals("The activation mail was sent. Please open its link.", dialogText(R.id.logout_content));
         assertFalse(Host.http(mailbox, null).equals(before));
 
-        final PsRegistAccountActivity phone = Robolectric.buildActivity(PsRegistAccountActivity.class).setup().get();
-        type(phone, R.id.regist_account, PHONE);
-        type(phone, R.id.regist_pw, "pass1234");
-        type(phone, R.id.regist_verifycode, readCaptcha(phone, "verifyId", R.id.verifycode_icon));
         ShadowToast.reset();
-        phone.findViewById(R.id.start_regist).performClick();
+        final PsRegistAccountActivity phone = registerOnScreen(PHONE, "pass1234");
         waitFor(() -> "Registered.".equals(ShadowToast.getTextOfLatestToast()));
         int port = new URL(server.base()).getPort();
         server.stop();
