@@ -759,7 +759,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
                                     }
                                 }
                                 myHandler.removeMessages(MSG_TIMEOUT);
-                                Log.d(TAG, "getOneKeyRegisterResult=" + result);
+                                Log.d(TAG, "getOneKeyRegisterResult=" + result.split(":")[0]);
                                 return;
                             }
                             progressDialog.dismiss();

@@ -162,7 +162,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
     private TextView mRegisterHaveid;
     private ImageView mVerifyImage;
     private boolean agreeProtocol;
-    private boolean isTimeout;
+    private volatile boolean isTimeout;
 
     private String mVerifyId;
     private String mVerifyCode;
@@ -587,6 +587,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
     private void unRegistSMSReceiver(){
         if(receiver != null) {
             unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -637,7 +638,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
                 startActivity(intent);
                 break;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -926,7 +927,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
                             }
                         }
                         mHandler.removeMessages(MSG_TIMEOUT);
-                        Log.d(TAG, "getOneKeyRegisterResult="+data);
+                        Log.d(TAG, "getOneKeyRegisterResult="+data.split(":")[0]);
                         return;
                     }//end while
                     if (processDialog != null) {
@@ -1280,7 +1281,7 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
         if(arr != null && arr.length > 0){
             String[] subArray;
             for(int i = 0; i < arr.length; i++){
-                subArray = arr[i].split("=");
+                subArray = arr[i].split("=", 2);
                 if(subArray != null && subArray.length > 1){
                     Log.d(TAG, "map: "+ subArray[0]);
                     hasMap.put(subArray[0].trim(), subArray[1]);
@@ -1343,6 +1344,8 @@ public class KeyLoginActivity extends AccountAuthenticatorActivity implements Vi
             processDialog.dismiss();
             processDialog = null;
         }
+        timer.cancel();
+        unRegistSMSReceiver();
         super.onDestroy();
     }
 

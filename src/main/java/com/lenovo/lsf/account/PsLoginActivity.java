@@ -233,7 +233,7 @@ public class PsLoginActivity extends AccountAuthenticatorActivity implements Vie
 		
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (container instanceof ViewPager) {
-				((ViewPager) container).removeView(list.get(position));
+				((ViewPager) container).removeView((View) object);
 			}
 		}
 
@@ -891,6 +891,7 @@ public class PsLoginActivity extends AccountAuthenticatorActivity implements Vie
 	
 	private SmsReceiver receiver;
 	private void registSMSReceiver(){
+		if(isSmsReceiverRegister) unRegistSMSReceiver();
 		receiver = new SmsReceiver();
 		IntentFilter filter = new IntentFilter("SMS_SEND_ACTIOIN");
 		registerReceiver(receiver, filter);
@@ -1453,7 +1454,7 @@ public class PsLoginActivity extends AccountAuthenticatorActivity implements Vie
 									}
 									}
 									mHandler.removeMessages(MSG_TIMEOUT);
-									Log.d(TAG, "getOneKeyRegisterResult=" + data);
+									Log.d(TAG, "getOneKeyRegisterResult=" + data.split(":")[0]);
 									return;
 								}
 								return;
@@ -1461,6 +1462,12 @@ public class PsLoginActivity extends AccountAuthenticatorActivity implements Vie
 							
 				} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.removeMessages(MSG_TIMEOUT);
+							runOnUiThread(new Runnable(){
+								public void run(){
+									dismissProgress();
+									showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
+							}});
 						}			
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1500,7 +1507,7 @@ public class PsLoginActivity extends AccountAuthenticatorActivity implements Vie
 
 	       			 if(Box.isSimReady(PsLoginActivity.this) && lang.equalsIgnoreCase("zh-CN")){
 						try{
-							if(getParent() != null){
+							if(!isFinishing()){
 								Box.showToastDialog(PsLoginActivity.this, R.string.lenovouser_onekey_error_titlt,R.string.login_password_error);
 							}
 						}catch(Exception e){}
@@ -1922,7 +1929,7 @@ if (rid != null) {
 		String[] subArray;
 		if(arr != null && arr.length>0){
 			for(int i=0; i< arr.length; i++){
-				subArray = arr[i].split("=");
+				subArray = arr[i].split("=", 2);
 				if(subArray != null && subArray.length>1){
 					Log.d(TAG, "map: "+subArray[0]);
 					hasMap.put(subArray[0].trim(), subArray[1]);

@@ -318,10 +318,11 @@ private static final int REQUEST_REGIST_CODE = 12;
                                         R.string.lenovouser_register_failuret,
                                         R.string.lenovouser_onekey_imeiinvalid);
                             }
-                            refreshVerifyImage();
                             if (ret != -1) {
                                 verifyCodeEdit.setText("");
                                 onResume();
+                            } else {
+                                refreshVerifyImage();
                             }
                         }
                     });

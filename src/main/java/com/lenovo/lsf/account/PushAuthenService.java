@@ -44,7 +44,7 @@ public class PushAuthenService extends Service {
 	private PendingIntent contentIntent;
 	private final int MSG_REGISTERED = 7;
 	private final int MSG_TIMEOUT = 8;
-	private static boolean isTimeout = false;
+	private static volatile boolean isTimeout = false;
 
 	private Handler mHandler = new Handler() {
 		
@@ -291,7 +291,7 @@ public class PushAuthenService extends Service {
                             AnalyticsTracker.getInstance().trackEvent("lenovoid_signup", "boot_regist_r_f", null, 0);
                             AnalyticsTracker.getInstance().trackEvent("boot_regist_r_f", "error_" + data, null, 0);
                             
-                            Log.d(TAG, "getOneKeyRegisterResult="+data);
+                            Log.d(TAG, "getOneKeyRegisterResult="+data.split(":")[0]);
                             showNotification(R.string.boot_regist_login_error,true);
                             return;
                         }

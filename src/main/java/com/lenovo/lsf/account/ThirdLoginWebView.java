@@ -134,6 +134,7 @@ public class ThirdLoginWebView extends Activity implements View.OnClickListener 
 						return returnvalue;
 					}
 				} catch (Exception e) {
+					return returnvalue;
 				}
 				view.loadUrl(url);
 			}

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -235,6 +236,11 @@ public class AccountScreensTest extends WithStandIn {
         grant.findViewById(R.id.agree).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(grant).getResultCode());
         assertTrue(AuthUser.hasPermission(app, "k123", account));
+        ReflectionHelpers.setStaticField(AuthUser.class, "bundle", new Bundle()); // as after a restart
+        Robolectric.buildActivity(GrantCredentialsPermissionActivity.class, new Intent(intent).putExtra("key", "k456"))
+                .setup().get().findViewById(R.id.agree).performClick();
+        assertTrue(AuthUser.hasPermission(app, "k123", account));
+        assertTrue(AuthUser.hasPermission(app, "k456", account));
 
         GrantCredentialsPermissionActivity deny = Robolectric.buildActivity(GrantCredentialsPermissionActivity.class, intent).setup().get();
         deny.onBackPressed();

@@ -2,7 +2,9 @@ package com.lenovo.lsf.account;
 
 import static com.lenovo.lsf.account.SignInScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** SMS one-key sign-in and registration on a phone with a SIM, in zh-CN, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,10 @@ public class OneKeySignInTest extends WithStandIn {
         assertEquals(PHONE, response.result.getString("authAccount"));
         assertNotNull(AuthUser.getAccountByName(app, PHONE));
         assertTrue(String.valueOf(lastNotificationText()), String.valueOf(lastNotificationText()).startsWith("Your password: "));
+        String password = String.valueOf(lastNotificationText()).substring("Your password: ".length());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, "PsLoginActivity".equals(item.tag) && item.msg.contains(password));
+        }
     }
 
     @Test
@@ -107,13 +118,21 @@ public class OneKeySignInTest extends WithStandIn {
     @Test
     public void keyLoginSignsInWithoutATap() throws Exception {
         Response response = new Response();
-        final KeyLoginActivity key = Robolectric.buildActivity(KeyLoginActivity.class,
-                Host.addAccountScreen(response, true)).setup().get();
+        ActivityController<KeyLoginActivity> controller = Robolectric.buildActivity(KeyLoginActivity.class,
+                Host.addAccountScreen(response, true)).setup();
+        final KeyLoginActivity key = controller.get();
         deliverSms();
         waitFor(() -> key.isFinishing());
         Bundle result = response.result;
         assertEquals(PHONE, result.getString("authAccount"));
         assertNotNull(result.getString("authtoken"));
+        controller.pause().stop().destroy();
+        Timer ticker = ReflectionHelpers.getField(key, "timer");
+        assertThrows("the screen's ticker stops with it", IllegalStateException.class,
+                () -> ticker.schedule(new TimerTask() {
+                    public void run() {
+                    }
+                }, 0));
     }
 
     @Test

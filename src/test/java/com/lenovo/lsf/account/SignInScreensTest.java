@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.text.InputType;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Map;
 
 import server.AccountServer;
 
@@ -160,6 +165,21 @@ public class SignInScreensTest extends WithStandIn {
     }
 
     @Test
+    public void turningThePhoneKeepsTheTypedNameOnFreshPages() throws Exception {
+        ActivityController<PsLoginActivity> controller = Robolectric.buildActivity(PsLoginActivity.class,
+                Host.addAccountScreen(new Response(), false)).setup();
+        type(controller.get(), R.id.login_edit_account, PHONE);
+        Configuration land = new Configuration(controller.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        PsLoginActivity login = controller.get();
+        assertEquals(PHONE, text(login, R.id.login_edit_account));
+        ViewPager pager = ReflectionHelpers.getField(login, "viewPager");
+        assertEquals(pager.getAdapter().getCount(), pager.getChildCount());
+        assertTrue(pager.indexOfChild((View) ReflectionHelpers.getField(login, "loginPageRight")) >= 0);
+    }
+
+    @Test
     public void registrationSignsInTheNewAccount() throws Exception {
         Response response = new Response();
         PsLoginActivity login = loginScreen(response);
@@ -174,7 +194,9 @@ public class SignInScreensTest extends WithStandIn {
         waitFor(() -> regist.findViewById(R.id.regist_error_notice).getVisibility() == android.view.View.VISIBLE);
         assertEquals("Wrong code. Please enter the code in the picture.", text(regist, R.id.regist_error));
 
-        type(regist, R.id.regist_verifycode, readCaptcha(regist, "verifyId", R.id.verifycode_icon));
+        String code = readCaptcha(regist, "verifyId", R.id.verifycode_icon);
+        assertEquals("one new captcha after the refusal", 2, ((Map<?, ?>) ReflectionHelpers.getField(server, "captchas")).size());
+        type(regist, R.id.regist_verifycode, code);
         regist.findViewById(R.id.start_regist).performClick();
         waitFor(() -> regist.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());

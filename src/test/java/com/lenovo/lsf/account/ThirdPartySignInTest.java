@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -135,6 +136,11 @@ public class ThirdPartySignInTest extends WithStandIn {
         webSignIn(second, R.id.login_sina_right, "alice", "");
         waitFor(() -> second.isFinishing());
         assertEquals(PHONE, response.result.getString("authAccount"));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("openapp.lenovoid://isbd=1&un=" + PHONE))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertTrue("only the app's own sign-in page hands the reply back",
+                app.getPackageManager().queryIntentActivities(link, 0).isEmpty());
     }
 
     @Test

@@ -128,6 +128,9 @@ public class AuthUser {
             if (account == null)
                 account = getAccount(context);
             if (account != null) {
+                if (!bundle.containsKey(account.name) && xspf.contains(account.name)) {
+                    bundle.putString(account.name, xspf.getString(account.name, null));
+                }
                 if (!bundle.containsKey(account.name)) {
                     bundle.putString(account.name, "," + key + ",");
                     xspfEditor.putString(account.name, "," + key + ",");

@@ -117,7 +117,10 @@ class Authenticator extends AbstractAccountAuthenticator {
         } else {
             ToolKit.setSource(null);
         }
-        if (tgtData != null) {
+        // a session is taken over only from an app signed like this one; others sign in on the screen
+        PackageManager pm = mContext.getPackageManager();
+        if (tgtData != null && pm.checkSignatures(pm.getNameForUid(options.getInt("callerUid", -1)),
+                mContext.getPackageName()) == PackageManager.SIGNATURE_MATCH) {
             ssoLogin(userId, username, password, tgtData, tgtExpiredTime);
             return bundle;
         }

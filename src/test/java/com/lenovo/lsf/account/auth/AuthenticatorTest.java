@@ -2,11 +2,17 @@ package com.lenovo.lsf.account.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.lenovo.lsf.Host;
@@ -42,6 +48,34 @@ public class AuthenticatorTest {
         Intent oneKey = response.result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(KeyLoginActivity.class.getName(), oneKey.getComponent().getClassName());
         assertEquals("realm.example", oneKey.getStringExtra("rid"));
+    }
+
+    @Test
+    public void sessionIsTakenOverOnlyFromAnAppSignedLikeThisOne() throws Exception {
+        Bundle options = new Bundle();
+        options.putString("source", "other.app");
+        options.putString("username", "13800000002");
+        options.putString("tgtData", "TGT-of-someone");
+        options.putString("tgtExpiredTime", "3600");
+        options.putString("userId", "42");
+        options.putInt("callerUid", 10001);
+        Response response = new Response();
+        authenticator.addAccount(response, Constants.ACCOUNT_TYPE, "realm.example", null, options);
+        assertNull(AuthUser.getAccountByName(RuntimeEnvironment.getApplication(), "13800000002"));
+        Intent login = response.result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(PsLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Signature signer = new Signature("0a0b0c");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signer};
+        PackageInfo sibling = new PackageInfo();
+        sibling.packageName = "com.example.sibling";
+        sibling.signatures = new Signature[] {signer};
+        shadowOf(app.getPackageManager()).installPackage(sibling);
+        shadowOf(app.getPackageManager()).setNameForUid(10050, sibling.packageName);
+        options.putInt("callerUid", 10050);
+        authenticator.addAccount(new Response(), Constants.ACCOUNT_TYPE, "realm.example", null, options);
+        assertNotNull(AuthUser.getAccountByName(app, "13800000002"));
     }
 
     @Test
