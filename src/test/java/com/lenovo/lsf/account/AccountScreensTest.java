@@ -182,6 +182,8 @@ public class AccountScreensTest extends WithStandIn {
         assertNull(set.findViewById(R.id.change_layout_oldpassword));
         submit(set, null, "mine5678", "mine5678");
         waitFor(() -> !PsUserServerRequestL.getTgtData(app, PHONE, "mine5678").startsWith("USS"));
+        waitFor(() -> !"pass1234".equals(PsPushUserData.getValue(app, "LenovoUser", "onkey", account)));
+        assertNull(PsPushUserData.getValue(app, "LenovoUser", "onkey", account));
     }
 
     @Test

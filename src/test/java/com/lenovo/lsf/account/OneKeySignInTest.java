@@ -93,7 +93,7 @@ public class OneKeySignInTest extends WithStandIn {
         assertTrue(String.valueOf(lastNotificationText()), String.valueOf(lastNotificationText()).startsWith("Your password: "));
         String password = String.valueOf(lastNotificationText()).substring("Your password: ".length());
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.tag + ": " + item.msg, "PsLoginActivity".equals(item.tag) && item.msg.contains(password));
+            assertFalse(item.tag + ": " + item.msg, item.msg.contains(password));
         }
     }
 

@@ -81,7 +81,7 @@ public class MyAccountService {
 		}
 		if (result.getCode() == 200) {
 			userinfo = PsXmlDataToolkit.parseUserInfo(result.getBody());
-			Log.i("yisong", result.getBody());
+			Log.i("yisong", "userinfo received");
 		}
 		
 		Log.i("yisong", "userinfo is :"+userinfo);
@@ -128,7 +128,7 @@ public class MyAccountService {
 		}
 		if (result.getCode() == 200) {
 			userinfo = PsXmlDataToolkit.parseUserInfo(result.getBody());
-			Log.i("yisong", result.getBody());
+			Log.i("yisong", "userinfo received");
 		}
 		
 		Log.i("yisong", "userinfo is :"+userinfo);

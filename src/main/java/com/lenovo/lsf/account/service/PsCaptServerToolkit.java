@@ -38,7 +38,6 @@ public class PsCaptServerToolkit {
 		Drawable d = null;
 		String USS = PsServerInfo.queryServerUrl(context, "uss");
 		if (USS != null) {
-			USS = USS.replace("https://", "http://");
 			String urlString = USS + "capt/1.2/getimage?" + "t=" + t_id
 					+ "&source=" + getSource(context) + "&lang="
 					+ getLang(context);

@@ -35,7 +35,7 @@ public class PsPushHttpRequest {
 		PsPushHttpReturn result = new PsPushHttpReturn();
 
 		if (PsLogUtil.getDebugLevel(context) > 0) {
-			Log.i(TAG, "URL: " + urlString.replace("https://", "http://"));
+			Log.i(TAG, "URL: " + urlString);
 			if (content != null && !content.contains("password=")
 					&& !content.contains("onekpass=")) {
 				Log.i(TAG, "POST: " + content);
@@ -58,8 +58,7 @@ public class PsPushHttpRequest {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
-			HttpPost httpPost = new HttpPost(urlString.replace("https://",
-					"http://"));
+			HttpPost httpPost = new HttpPost(urlString);
 			httpPost.addHeader("Content-Type", contentType);
 
 			StringEntity reqEntity = new StringEntity(content);
@@ -95,7 +94,7 @@ public class PsPushHttpRequest {
 		PsPushHttpReturn result = new PsPushHttpReturn();
 
 		if (PsLogUtil.getDebugLevel(context) > 0) {
-			Log.i(TAG, "URL: " + urlString.replace("https://", "http://"));
+			Log.i(TAG, "URL: " + urlString);
 		}
 
 		try {
@@ -111,8 +110,7 @@ public class PsPushHttpRequest {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
-			HttpGet httpGet = new HttpGet(urlString.replace("https://",
-					"http://"));
+			HttpGet httpGet = new HttpGet(urlString);
 
 			httpResponse = httpClient.execute(httpGet);
 
@@ -285,7 +283,7 @@ public class PsPushHttpRequest {
 				result.setCode(code);
 				result.setBody(body);
 				result.setReader(new StringReader(body));
-				Log.i("yisong", "executeHttpsGet的code+body！" + code + "---" + body);
+				Log.i("yisong", "executeHttpsGet的code！" + code);
 
 				if (PsLogUtil.getDebugLevel(context) > 0) {
 					Log.i(TAG, "ResponseCode: " + code);

@@ -55,8 +55,7 @@ public class PsPushUserData {
 							.setUserData(
 									ctx,
 									sid + "#" + szKeyName,
-									(current_account == null) ? null
-											: current_account.name,
+									null,
 									current_account);
 					success = true;
 				} else {
@@ -134,7 +133,7 @@ public class PsPushUserData {
 					SharedPreferences sf = ctx
 							.getSharedPreferences(
 									filePath,
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor apply = sf.edit();
 					if (userName == null) {
 						apply.putString(sid + "#" + szKeyName, szKeyValue);

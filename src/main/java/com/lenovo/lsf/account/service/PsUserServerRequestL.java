@@ -65,7 +65,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -109,7 +109,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -235,7 +235,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 
 		}
 		if (ret.getCode() == 200) {
@@ -269,7 +269,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}else{
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
 		}
@@ -323,7 +323,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}else{
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
 		}
@@ -424,7 +424,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 
 		}
 		if (ret.getCode() == 200) {
@@ -463,7 +463,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -526,7 +526,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsGet(context, uri_url);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpGet(context, uri_url);	// try plain HTTP
+				ret = mRequest.executeHttpGet(context, uri_url);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpGet(context, uri_url);	
@@ -599,7 +599,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -648,7 +648,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -685,7 +685,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	
@@ -718,7 +718,7 @@ public class PsUserServerRequestL {
 			if (ret.getCode() == -1)
 				ret = mRequest.executeHttpsPost(context, uri_url, post_data, CONTENTTYPE);	// try again
 			else if (ret.getCode() == -2)
-				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try plain HTTP
+				ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	// try again with the default client
 		}
 		else {
 			ret = mRequest.executeHttpPost(context, uri_url, post_data, CONTENTTYPE);	

@@ -74,10 +74,10 @@ public class PsUserServerToolkitL {
             boolean addAccount, boolean onekey) {
         String result = "";
             if(onekey) {
-                result = RefreshTgt(context, username, password, true, true);
+                result = RefreshTgt(context, username, password, addAccount, true);
             }else{
                 Log.i("LsfTrace","开启loginUser");
-                result = RefreshTgt(context, username, password, true);
+                result = RefreshTgt(context, username, password, addAccount);
             }
         return result;
     }
@@ -624,6 +624,7 @@ public class PsUserServerToolkitL {
                             Log.i(TAG, " Logout AccountManagerCallback:" + future.getResult());
                             isLogoutting = false;
                         } catch (Exception e) {
+                            isLogoutting = false;
                         }
                     }
                 }, null);
