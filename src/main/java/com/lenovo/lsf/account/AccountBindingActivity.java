@@ -190,6 +190,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
             }
             InputStream is = aURL.openStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             bitmap = null;
         }
@@ -659,6 +660,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        unRegistSMSReceiver();
         super.onDestroy();
     }
 
@@ -765,6 +767,15 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
                             progressDialog.dismiss();
                         }
                     } catch (Exception e) {
+                        final ProgressDialog shown = progressDialog;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (shown != null) {
+                                    shown.dismiss();
+                                }
+                                showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
+                            }
+                        });
                     }
                     progressDialog = null;
                     oneKeyInfo = null;

@@ -264,8 +264,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         PsLoginActivity.showDialog(this, dialog, waitText);
         new Thread() {
             public void run() {
-                final String name = mAccountEdit.getText().toString();
-                String verifyCode = mVerifyCodeEdit.getText().toString();
+                final String name = mAccountEdit.getText().toString().trim();
+                String verifyCode = mVerifyCodeEdit.getText().toString().trim();
                 final int ret = PsUserServerToolkitL.forgetPassword(ForgetPasswordActivity.this,
                         name, mVerifyId, verifyCode);
                 // Once onDestroy has run, the result is dropped and nothing further is shown.
@@ -290,7 +290,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     }
                 } else {
                     AnalyticsTracker.getInstance().trackEvent("lenovoid_findPwd",
-                            "clk_find_pwd_r_s", name, 0);
+                            "clk_find_pwd_r_f", name, 0);
                     AnalyticsTracker.getInstance().trackEvent("lenovoid_clk_find_pwd_r_f",
                             "error_USS-0" + ret, name, 0);
                     runOnUiThread(new Runnable() {

@@ -123,6 +123,8 @@ public class ForgetResultActivity extends Activity implements View.OnClickListen
     }
 
     private void createFailView() {
+        mBottomLayout = (LinearLayout)findViewById(R.id.forget_result_bottom_info);
+        mBottomTextView = (TextView)findViewById(R.id.forget_result_bottom_text);
     }
 
     private void createSuccessView() {
@@ -154,7 +156,6 @@ public class ForgetResultActivity extends Activity implements View.OnClickListen
             Check.setText(R.string.forgetsuccess_string_checksms);
         }
 
-        // These views are looked up only on the success path.
         mBottomLayout = (LinearLayout)findViewById(R.id.forget_result_bottom_info);
         mBottomTextView = (TextView)findViewById(R.id.forget_result_bottom_text);
 

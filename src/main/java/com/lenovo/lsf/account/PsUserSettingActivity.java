@@ -60,7 +60,7 @@ public class PsUserSettingActivity extends Activity {
             it.putExtra("rid", rid);
             it.putExtra("appName", appName);
             it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(it);
             finish();	    
         }

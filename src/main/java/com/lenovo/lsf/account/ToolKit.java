@@ -214,7 +214,7 @@ public class ToolKit {
 				if (codes.length > 0) {
 					if (codes[0].contains("46")) {
 						subOperator = codes[0];
-					} else if (codes[1].contains("46")) {
+					} else if (codes.length > 1 && codes[1].contains("46")) {
 						subOperator = codes[1];
 					}
 				} else {
@@ -242,7 +242,7 @@ public class ToolKit {
 	public static String getOneKeyRegisterResultNew(Context context, String k) {
 		String userServer = PsServerInfo.queryServerUrl(context, "uss");
 		String urlData = userServer + "accounts/1.4/user/q/sms";
-		String postData = "k=" + mOneKeyInfo.getQueryMessage() + "&type=1";
+		String postData = "k=" + k + "&type=1";
 
 		PsPushHttpReturn ret = mRequest.executeHttpPost(context, urlData,
 				postData, CONTENTTYPE);

@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.format.Time;
@@ -240,7 +241,12 @@ public class WebViewActivity extends AccountAuthenticatorActivity implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "HHHHHHHHHHH shouldOverrideUrlLoading : url = " + url);
-            view.loadUrl(url);
+            // pages of the account server stay here, with the bridge; other sites open in the browser
+            if (Uri.parse(WebViewActivity.this.url).getAuthority().equals(Uri.parse(url).getAuthority())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 

@@ -120,10 +120,16 @@ public class AccountScreensTest extends WithStandIn {
         assertTrue(url, url.startsWith(server.base() + "wsdk/verifyaccount.jhtml?ticket=" + tgt()));
         assertTrue(Host.http(url, "").contains("is verified"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, verify).setup().get();
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/help");
+        assertEquals("http://www.example.com/help", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.base() + "wsdk/others.jhtml");
+        assertEquals(server.base() + "wsdk/others.jhtml", shadowOf(web).getLastLoadedUrl());
 
         screen.findViewById(R.id.more_layout).performClick();
-        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").contains("wsdk/others.jhtml?ticket="));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").startsWith(server.base() + "wsdk/others.jhtml?ticket="));
     }
 
     @Test

@@ -234,6 +234,10 @@ public class SignInScreensTest extends WithStandIn {
         shadowOf(forget).receiveResult(resultIntent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         shadowOf(login).receiveResult(forgetIntent, shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
         assertEquals(mail, text(login, R.id.login_edit_account));
+
+        ForgetResultActivity failed = Robolectric.buildActivity(ForgetResultActivity.class,
+                new Intent().putExtra("find", false).putExtra("username", mail)).setup().get();
+        assertEquals(View.GONE, failed.findViewById(R.id.forget_result_bottom_info).getVisibility());
     }
 
     @Test
