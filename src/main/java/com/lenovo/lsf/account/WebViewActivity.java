@@ -236,12 +236,11 @@ public class WebViewActivity extends AccountAuthenticatorActivity implements
     private WebViewClient webViewClient = new WebViewClient() {
 
         /**
-         * 在当前WebView内加载链接
+         * 在当前WebView内加载账户服务器的链接，其他链接交给浏览器
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "HHHHHHHHHHH shouldOverrideUrlLoading : url = " + url);
-            // pages of the account server stay here, with the bridge; other sites open in the browser
             if (Uri.parse(WebViewActivity.this.url).getAuthority().equals(Uri.parse(url).getAuthority())) {
                 view.loadUrl(url);
             } else {
