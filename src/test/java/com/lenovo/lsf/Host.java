@@ -18,6 +18,7 @@ import com.lenovo.lsf.account.service.PsUserServerToolkitL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,6 +135,15 @@ public final class Host {
         String id = "c" + System.nanoTime();
         PsCaptServerToolkit.captGetImage(app, id);
         return PsUserServerToolkitL.registerAccountNew(app, name, password, id, captcha(server, id), null);
+    }
+
+    /** Fails if a line the app logged holds that text. */
+    public static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                throw new AssertionError(item.tag + ": " + item.msg);
+            }
+        }
     }
 
     /** Opens the link in the last mail to that address, as its reader would. */

@@ -2,7 +2,6 @@ package com.lenovo.lsf.account;
 
 import static com.lenovo.lsf.account.SignInScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,10 +89,7 @@ public class OneKeySignInTest extends WithStandIn {
         assertEquals(PHONE, response.result.getString("authAccount"));
         assertNotNull(AuthUser.getAccountByName(app, PHONE));
         assertTrue(String.valueOf(lastNotificationText()), String.valueOf(lastNotificationText()).startsWith("Your password: "));
-        String password = String.valueOf(lastNotificationText()).substring("Your password: ".length());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.tag + ": " + item.msg, item.msg.contains(password));
-        }
+        Host.assertNotLogged(String.valueOf(lastNotificationText()).substring("Your password: ".length()));
     }
 
     @Test

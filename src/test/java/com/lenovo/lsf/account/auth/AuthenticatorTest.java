@@ -52,6 +52,7 @@ public class AuthenticatorTest {
 
     @Test
     public void sessionIsTakenOverOnlyFromAnAppSignedLikeThisOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle options = new Bundle();
         options.putString("source", "other.app");
         options.putString("username", "13800000002");
@@ -61,11 +62,10 @@ public class AuthenticatorTest {
         options.putInt("callerUid", 10001);
         Response response = new Response();
         authenticator.addAccount(response, Constants.ACCOUNT_TYPE, "realm.example", null, options);
-        assertNull(AuthUser.getAccountByName(RuntimeEnvironment.getApplication(), "13800000002"));
+        assertNull(AuthUser.getAccountByName(app, "13800000002"));
         Intent login = response.result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(PsLoginActivity.class.getName(), login.getComponent().getClassName());
 
-        Application app = RuntimeEnvironment.getApplication();
         Signature signer = new Signature("0a0b0c");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signer};
         PackageInfo sibling = new PackageInfo();

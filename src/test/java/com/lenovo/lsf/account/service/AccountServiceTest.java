@@ -24,7 +24,6 @@ import com.lenovo.lsf.account.model.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -187,9 +186,7 @@ public class AccountServiceTest extends WithStandIn {
         Account account = login(PHONE, "pass1234");
         UserInfo info = MyAccountService.getUserInfoByTgt(app, PHONE);
         assertEquals(PHONE, info.getUserName());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.tag + ": " + item.msg, item.msg.contains("IdentityInfo"));
-        }
+        Host.assertNotLogged("IdentityInfo");
         assertFalse(info.isVerified());
         assertNull(info.getBindAccount());
         assertEquals("0", PsUserServerToolkitL.getverificationstatus(app, account));
