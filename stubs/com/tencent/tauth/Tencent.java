@@ -31,7 +31,7 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        SharedPreferences device = context.getSharedPreferences("qq_device_user", 0);
+        SharedPreferences device = context.getSharedPreferences("qq_device_user", Context.MODE_PRIVATE);
         if (!device.contains("openid")) {
             device.edit().putString("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase())
                     .putString("access_token", UUID.randomUUID().toString().replace("-", "")).commit();

@@ -6,6 +6,7 @@
 package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class SsoHandler {
     }
 
     public void authorize(WeiboAuthListener listener) {
-        SharedPreferences device = activity.getSharedPreferences("weibo_device_user", 0);
+        SharedPreferences device = activity.getSharedPreferences("weibo_device_user", Context.MODE_PRIVATE);
         if (!device.contains("uid")) {
             device.edit().putString("uid", String.valueOf(System.nanoTime() % 10000000000L))
                     .putString("access_token", UUID.randomUUID().toString().replace("-", "")).commit();

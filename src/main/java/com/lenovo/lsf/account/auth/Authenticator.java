@@ -403,12 +403,12 @@ class Authenticator extends AbstractAccountAuthenticator {
     private final static String FRIST_QUICK_LOGIN = "frist_quick_login";
 
     private boolean getFristFlag(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FRIST_FLAG, 0);
+        SharedPreferences sp = context.getSharedPreferences(FRIST_FLAG, Context.MODE_PRIVATE);
         return sp.getBoolean(FRIST_QUICK_LOGIN, false);
     }
 
     private void clearFlag(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FRIST_FLAG, 0);
+        SharedPreferences sp = context.getSharedPreferences(FRIST_FLAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

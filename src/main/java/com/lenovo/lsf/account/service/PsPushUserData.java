@@ -147,7 +147,7 @@ public class PsPushUserData {
 				}
 			} else {
 				String filePath = "userdata";
-				SharedPreferences sf = ctx.getSharedPreferences(filePath, 0);
+				SharedPreferences sf = ctx.getSharedPreferences(filePath, Context.MODE_PRIVATE);
 				SharedPreferences.Editor apply = sf.edit();
 				if (userName == null) {
 					apply.putString(sid + "#" + szKeyName, szKeyValue);
@@ -188,7 +188,7 @@ public class PsPushUserData {
 				}
 			} else {
 				String filePath = "userdata";
-				SharedPreferences sf = ctx.getSharedPreferences(filePath, 0);
+				SharedPreferences sf = ctx.getSharedPreferences(filePath, Context.MODE_PRIVATE);
 
 				if (userName == null) {
 					if (sf.contains(sid + "#" + szKeyName)) {
@@ -227,7 +227,7 @@ public class PsPushUserData {
 				}
 			} else {
 				String filePath = "userdata";
-				SharedPreferences sf = ctx.getSharedPreferences(filePath, 0);
+				SharedPreferences sf = ctx.getSharedPreferences(filePath, Context.MODE_PRIVATE);
 
 				if (userName == null) {
 					if (sf.contains(sid + "#" + szKeyName)) {
