@@ -412,7 +412,7 @@ public class ToolKit {
 		}
 		if (imsi == null || imsi.length() == 0) {
 			try {
-				imsi = (String) tm.getSubscriberId();
+				imsi = tm.getSubscriberId();
 			} catch (Exception ex) {
 			}
 		}
@@ -423,27 +423,23 @@ public class ToolKit {
 			String methodName, int index) {
 		try {
 			if (getMethodDeclaration(TelephonyManager.class, methodName)) {
-				Method getSubscriberId = null;
-				getSubscriberId = tm.getClass().getMethod(methodName,
-						new Class[] { int.class });
-				return getSubscriberId.invoke(tm,
-						new Object[] { Integer.valueOf(index) });
+				Method method = tm.getClass().getMethod(methodName, int.class);
+				return method.invoke(tm, index);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return null;
 	}
 
-	private static boolean getMethodDeclaration(Class<?> object,
+	private static boolean getMethodDeclaration(Class<?> classType,
 			String methodName) {
-		Class<?> classType = object;
 		try {
 			for (Method m : classType.getDeclaredMethods()) {
 				if (methodName.equals(m.getName())) {
 					return true;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}

@@ -27,15 +27,15 @@ public class DeviceDataImpl implements IDeviceData
     MultiSIMDeviceInfo mdi = MultiSIMDeviceInfo.getInstance(context);
     String deviceId = mdi.getDeviceId(simId);
 
-    TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
     if ((deviceId == null) || (deviceId.length() == 0))
     {
       try
       {
-        deviceId = (String)ReflectUtils.invoke(tm, "getDeviceIdGemini", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+        deviceId = (String)ReflectUtils.invoke(tm, "getDeviceIdGemini", new Class[] { Integer.TYPE }, simId);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

@@ -3,5 +3,5 @@ package com.lenovo.lsf.sdac;
 import android.content.Context;
 
 public interface IDeviceData {
-  public abstract String getIMEI(Context paramContext, int paramInt);
+  String getIMEI(Context context, int simId);
 }

@@ -56,15 +56,15 @@ public class Box {
                                    }
                                    Log.i("LsfDebug", "SimState:::::" + simState1 + "------" + simState2);
                                    if(simState1 == TelephonyManager.SIM_STATE_READY){
-                                	   String imei1 = (String) ReflectUtils.invoke(radioMultiSIMUtils, "getSubscriberId", new Class[]{int.class}, GEMINI_SIM_1);
-                                	   if(imei1!= null && !imei1.equals("")){
-                                		   Log.i("LsfDebug","imei1----->"+imei1);
+                                	   String imsi1 = (String) ReflectUtils.invoke(radioMultiSIMUtils, "getSubscriberId", new Class[]{int.class}, GEMINI_SIM_1);
+                                	   if(imsi1!= null && !imsi1.equals("")){
+                                		   Log.i("LsfDebug","imei1----->"+imsi1);
                                 		   return true;
                                 	   }
                                    }else if(simState2 == TelephonyManager.SIM_STATE_READY){
-                                	   String imei2 = (String) ReflectUtils.invoke(radioMultiSIMUtils, "getSubscriberId", new Class[]{int.class}, GEMINI_SIM_2);
-                                	   if(imei2 != null && !imei2.equals("")){
-                                		   Log.i("LsfDebug","imei2----->"+imei2);
+                                	   String imsi2 = (String) ReflectUtils.invoke(radioMultiSIMUtils, "getSubscriberId", new Class[]{int.class}, GEMINI_SIM_2);
+                                	   if(imsi2 != null && !imsi2.equals("")){
+                                		   Log.i("LsfDebug","imei2----->"+imsi2);
                                 		   return true;
                                 	   }
                                    }
