@@ -10,7 +10,6 @@ import java.io.StringReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -26,7 +25,7 @@ class PsPushHttpRequest {
 
   public PsPushHttpReturn executeHttpGet(Context context, String url) {
     PsPushHttpReturn ri = new PsPushHttpReturn();
-    Log.i(TAG, (new StringBuilder()).append("URL: ").append(url).toString());
+    Log.i(TAG, "URL: " + url);
     try {
       HttpParams httpparams = new BasicHttpParams();
       HttpConnectionParams.setConnectionTimeout(httpparams, DEFAULTTIMEOUT);
@@ -36,11 +35,10 @@ class PsPushHttpRequest {
       HttpGet httpget = new HttpGet(url);
       HttpResponse httpresponse = defaulthttpclient.execute(httpget);
       int responseCode = httpresponse.getStatusLine().getStatusCode();
-      Log.i(TAG, (new StringBuilder()).append("ResponseCode: ").append(responseCode).toString());
+      Log.i(TAG, "ResponseCode: " + responseCode);
       String responseString = EntityUtils.toString(httpresponse.getEntity());
-      Log.i(TAG, (new StringBuilder()).append("Responsebody: ").append(responseString).toString());
-      ClientConnectionManager clientconnectionmanager = defaulthttpclient.getConnectionManager();
-      clientconnectionmanager.shutdown();
+      Log.i(TAG, "Responsebody: " + responseString);
+      defaulthttpclient.getConnectionManager().shutdown();
       ri.setCode(responseCode);
       ri.setBody(responseString);
       ri.setReader(new StringReader(responseString));
