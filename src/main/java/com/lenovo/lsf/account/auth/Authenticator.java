@@ -27,8 +27,6 @@ import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.ByteArrayInputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -511,29 +509,7 @@ class Authenticator extends AbstractAccountAuthenticator {
     }
 
     private static String MD5(String passwd) {
-        MessageDigest md = null;
-        try {
-            md = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            Log.d("Upgrade", e.getMessage());
-        }
-        String result = null;
-        if (md == null) {
-            return result;
-        }
-
-        md.update(passwd.getBytes());
-        byte[] encodedPassword = md.digest();
-
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < encodedPassword.length; i++) {
-            if ((encodedPassword[i] & 0xff) < 0x10) {
-                sb.append("0");
-            }
-
-            sb.append(Long.toString(encodedPassword[i] & 0xff, 16));
-        }
-        result = sb.toString().substring(8, 24);
-        return result;
+        String result = MD5PasswordEncoder.instance().encode(passwd);
+        return result == null ? null : result.substring(8, 24);
     }
 }
