@@ -1,30 +1,15 @@
 package com.lenovo.lsf.account.service;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+import com.lenovo.lsf.util.PsDeviceInfo;
 
 public class PsCaptServerToolkit {
 	private PsCaptServerToolkit() {
-	}
-
-	private static String getSource(Context context) {
-		String packageName = context.getPackageName();
-		String versionName = "unkown";
-
-		try {
-			PackageManager manager = context.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(packageName, 0);
-			versionName = info.versionName;
-		} catch (Exception e) {
-		}
-
-		return "android:" + packageName + "-" + versionName;
 	}
 
 	private static String getLang(Context context) {
@@ -39,7 +24,7 @@ public class PsCaptServerToolkit {
 		String USS = PsServerInfo.queryServerUrl(context, "uss");
 		if (USS != null) {
 			String urlString = USS + "capt/1.2/getimage?" + "t=" + t_id
-					+ "&source=" + getSource(context) + "&lang="
+					+ "&source=" + PsDeviceInfo.getSource(context) + "&lang="
 					+ getLang(context);
 
 			PsPushHttpRequest mRequest = new PsPushHttpRequest(false);
